@@ -1,0 +1,54 @@
+package core;
+
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.MouseEvent;
+
+public final class ImagePanel extends FocusableWidget {
+
+  private Image image;
+
+  public ImagePanel(Element elem) {
+    super(elem);
+    addMouseListener(this);
+    addMouseMotionListener(this);
+  }
+
+  public final void paintForeground(Graphics g) {
+    // When flag is set, a prerendered image named after the element id is drawn instead of
+    // painting text.
+    if (element.flag) {
+      if (image == null) {
+        ElementId elementid = element.getEntry(ELEMENT_ID);
+        // Mode -2 selects a GIF; any other mode a JPEG. Loaded once and cached.
+        image = ImageLoader.loadImage(new StringBuffer(String.valueOf(elementid.toString())).append(".txtimg.").append(element.mode == -2 ? "gif" : "jpg").toString(), this,
+                true);
+      }
+      if (image != null) {
+        Dimension d = getSize();
+        g.drawImage(image, 0, 0, d.width, d.height, this);
+      }
+    } else {
+      element.paint(g);
+    }
+  }
+
+  public final void mouseMoved(MouseEvent e) {
+    Link link = element.hitTest(e.getPoint());
+    if (link == null || link.type == 0) {
+      setCursor(cursor);
+    } else {
+      // Predefined cursor 12 is HAND_CURSOR, shown over links whose type is not 0.
+      setCursor(Cursor.getPredefinedCursor(12));
+    }
+  }
+
+  public final void mousePressed(MouseEvent e) {
+    Link link = element.hitTest(e.getPoint());
+    if (link != null && link.type != 0) {
+      GameState.client.handle(link);
+    }
+  }
+}
