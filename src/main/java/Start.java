@@ -22,7 +22,7 @@ implements PropertyKeys
         // Loading is skipped when the requested page already has the focus, so reselecting the
         // current page does nothing.
         if(j != GameState.focusIndex)
-            GameState.client.loadPage(j);
+            GameState.client.goToPage(j);
     }
 
     public void init()
@@ -197,10 +197,10 @@ implements PropertyKeys
     {
         if(!flag)
             return;
-        GameState.client.prepare();
+        GameState.client.loadDataFile();
         // GameState.loadCount is passed as the page index, and the same value also picks the
         // document below.
-        GameState.client.loadPage(GameState.loadCount);
+        GameState.client.goToPage(GameState.loadCount);
         if(GameState.active)
             try
             {

@@ -108,11 +108,11 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             Element targetElem;
                             // Type 19 keys are passed straight to the client flag rather than
                             // resolved to an element; valign 0 means visible there.
-                            if (step.key.type == 19) {
-                                GameState.client.setVisibleFlag(step.key, step.valign == 0);
+                            if (step.key.kind == 19) {
+                                GameState.client.setScriptState(step.key, step.valign == 0);
                             } else {
-                                targetElem = step.key.isSelf() ? target
-                                        : GameState.client.items.findOwner(step.key);
+                                targetElem = step.key.isSentinel() ? target
+                                        : GameState.client.currentScene.findFirst(step.key);
                                 if (targetElem != null) {
                                     // valign 0 shows, 1 hides, 2 flips the current visibility; any
                                     // other value leaves the element unchanged.
@@ -136,13 +136,13 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                         case 6:
                             // Restore the element's initial bounds
                             {
-                                Element resetElem = step.key.isSelf() ? target
-                                        : GameState.client.items.findOwner(step.key);
+                                Element resetElem = step.key.isSentinel() ? target
+                                        : GameState.client.currentScene.findFirst(step.key);
                                 // Old bounds are read before the write so the vacated area can be
                                 // repainted afterwards; unlike other cases, a missing owner is not
                                 // checked here.
                                 Rectangle oldBounds = resetElem.readBounds();
-                                resetElem.writeBounds(resetElem.initialBounds);
+                                resetElem.writeBounds(resetElem.bounds);
                                 resetElem.view.resetState();
                                 resetElem.relayout();
                                 resetElem.view.getParent().repaint(oldBounds.x, oldBounds.y,
@@ -157,19 +157,19 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             // Shop action
                             switch (step.mode) {
                                 case 0:
-                                    GameState.client.submit(new ServerRequest("scripts/shop/add.php",
+                                    GameState.client.handleAction(new Link("scripts/shop/add.php",
                                             "shop_control", (byte) 4, target));
                                     break;
                                 case 1:
-                                    ImageLoader.load("scripts/shop/basket.php", step.label);
+                                    ImageLoader.openUrl("scripts/shop/basket.php", step.label);
                                     break;
                                 case 2:
-                                    GameState.client.showPage(GameState.client.basketPage);
+                                    GameState.client.navigateToPage(GameState.client.startPage);
                                     break;
                                 case 3:
-                                    GameState.client.submit(new ServerRequest("scripts/shop/order.php",
+                                    GameState.client.handleAction(new Link("scripts/shop/order.php",
                                             "shop_control", (byte) 4, target));
-                                    GameState.client.showPage(GameState.client.orderPage);
+                                    GameState.client.navigateToPage(GameState.client.fallbackPage);
                                     break;
                             }
                             break;
@@ -203,7 +203,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             break;
                         case 4:
                             // Open screen
-                            GameState.client.openScreen(step.renderer);
+                            GameState.client.handleAction(step.renderer);
                             break;
                         // An unknown align value does not advance stepIndex, so the loop retries
                         // the same step forever while shouldContinue holds.
@@ -229,8 +229,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
     private void applyStep(ElementData step) {
         // A self key targets this runner's own element; otherwise the owner is looked up and a
         // missing one skips the whole step.
-        Element element = (step.key.isSelf()) ? target
-                : GameState.client.items.findOwner(step.key);
+        Element element = (step.key.isSentinel()) ? target
+                : GameState.client.currentScene.findFirst(step.key);
         if (element == null) return;
 
         // Set false by a no-layout key, which skips relayout but still refreshes.
@@ -336,8 +336,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
      * its bounds over a number of frames per area.
      */
     private void animateStep(ElementData step) throws InterruptedException {
-        Element element = (step.key.isSelf()) ? target
-                : GameState.client.items.findOwner(step.key);
+        Element element = (step.key.isSentinel()) ? target
+                : GameState.client.currentScene.findFirst(step.key);
         if (element == null) return;
 
         // Wait for any pending animation on this element
@@ -452,7 +452,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
      */
     private boolean shouldContinue() {
         // A non-negative kind entry value keeps the sequence running regardless of the stop flags.
-        if (target.getEntry(kindKey).value >= 0) {
+        if (target.getEntry(kindKey).level >= 0) {
             return true;
         }
         return !GameState.stopping && running;

@@ -4,7 +4,7 @@ package core;
  * Reflushes and reloads its image every REFRESH_INTERVAL milliseconds until onRefresh stops the
  * loop.
  */
-public final class AutoFlusher extends ImageView {
+public final class AutoFlusher extends ImageCell {
 
   private boolean running = true;
 

@@ -39,7 +39,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
     {
         super(element);
 
-        this.style = (byte)element.getEntry(key1).key;
+        this.style = (byte)element.getEntry(key1).kind;
 
         setLayout(null);
 
@@ -109,7 +109,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
 
         if (scrollBar != null)
         {
-            scrollBar.setOffset(scrollOffset);
+            scrollBar.scrollTo(scrollOffset);
             scrollBar.setBounds(bounds.width - insets[1] - 16,
                                 insets[0] + headerHeight,
                                 16,
@@ -182,10 +182,10 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
     public final void resetState()
     {
         if (scrollBar != null)
-            scrollBar.reset();
+            scrollBar.refreshState();
 
         if (arrowButton != null)
-            arrowButton.reset();
+            arrowButton.refreshState();
     }
 
     public final void paintSkin(Graphics g)
@@ -300,11 +300,11 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
 
                     if (listModel.enabled)
                     {
-                        GameState.client.add((Command) listModel.values[index]);
+                        GameState.client.handleAction((Link) listModel.values[index]);
                     }
                 }
 
-                element.renderer.update(12);
+                element.renderer.getThread(12);
             }
 
             // Any accepted click collapses the list, including a click that lands below the last

@@ -37,7 +37,7 @@ public final class Element implements PropertyKeys
     private short[] baselines;
     private byte[] underlineThickness;
     private Rectangle[] glyphBounds;
-    private ScriptAction[] targets;
+    private Link[] targets;
     private boolean[] styled;
     public Element parent = null;
     public boolean focusable = false;
@@ -79,7 +79,7 @@ public final class Element implements PropertyKeys
         // getEntry(typeKey) must be present or this throws NullPointerException. Elements of type
         // 7 always get checkedKey set to false after the snapshot, so that value is never captured
         // by the snapshot above.
-        if ((getEntry(typeKey).type) == 7)
+        if ((getEntry(typeKey).kind) == 7)
         {
             properties.put(checkedKey, new Boolean(false));
         }
@@ -107,6 +107,13 @@ public final class Element implements PropertyKeys
     public final void putValue(Object key, Object value)
     {
         properties.put(key, value);
+        if (view != null)
+        {
+            view.onSkinChanged(key);
+        }
+    }
+    public final void notifyChange(Object key)
+    {
         if (view != null)
         {
             view.onSkinChanged(key);
@@ -207,7 +214,7 @@ public final class Element implements PropertyKeys
         Element current = list.findOwner(this);
         while (current != null)
         {
-            if ((current.getEntry(typeKey).type) == type)
+            if ((current.getEntry(typeKey).kind) == type)
             {
                 return current;
             }
@@ -260,10 +267,10 @@ public final class Element implements PropertyKeys
         BorderStyle border = getBox(borderKey);
         if ((border.type) == 4)
         {
-            margins[0] = border.left;
-            margins[1] = border.top;
-            margins[2] = border.right;
-            margins[3] = border.bottom;
+            margins[0] = border.leftThickness;
+            margins[1] = border.topThickness;
+            margins[2] = border.rightThickness;
+            margins[3] = border.bottomThickness;
         }
         else
         {
@@ -341,7 +348,7 @@ public final class Element implements PropertyKeys
                     labels[i] = input.readUTF();
                     if (actionValues)
                     {
-                        values[i] = new ScriptAction(element, input);
+                        values[i] = new Link(element, input);
                     }
                     else
                     {
@@ -409,7 +416,7 @@ public final class Element implements PropertyKeys
             int i = 0;
             while (i < size)
             {
-                actionList.addElement(new ScriptAction(element, input));
+                actionList.addElement(new Link(element, input));
                 ++i;
             }
             result = actionList;
@@ -430,7 +437,7 @@ public final class Element implements PropertyKeys
         }
         else if (attrType.equals(actionType))
         {
-            ScriptAction value = new ScriptAction(element, input);
+            Link value = new Link(element, input);
             result = value;
         }
         else if (attrType.equals(viewOptionsType))
@@ -463,11 +470,11 @@ public final class Element implements PropertyKeys
                     ++i;
                 }
                 int actionCount = checkCount(input.readInt());
-                ScriptAction[] actions = new ScriptAction[actionCount];
+                Link[] actions = new Link[actionCount];
                 int j = 0;
                 while (j < actionCount)
                 {
-                    actions[j] = new ScriptAction(element, input);
+                    actions[j] = new Link(element, input);
                     ++j;
                 }
                 int charCount = checkCount(input.readInt());
@@ -480,7 +487,7 @@ public final class Element implements PropertyKeys
                 element.baselines = new short[charCount];
                 element.underlineThickness = new byte[charCount];
                 element.glyphBounds = new Rectangle[charCount];
-                element.targets = new ScriptAction[charCount];
+                element.targets = new Link[charCount];
                 element.styled = new boolean[charCount];
                 int color = -2;
                 short baseline = -1;
@@ -563,11 +570,11 @@ public final class Element implements PropertyKeys
                         ++i;
                     }
                     short actionCount = input.readShort();
-                    ScriptAction[] actions = new ScriptAction[checkCount(actionCount)];
+                    Link[] actions = new Link[checkCount(actionCount)];
                     int j = 0;
                     while (j < actionCount)
                     {
-                        actions[j] = new ScriptAction(element, input);
+                        actions[j] = new Link(element, input);
                         ++j;
                     }
                     element.texts = new String[size];
@@ -579,7 +586,7 @@ public final class Element implements PropertyKeys
                     element.baselines = new short[size];
                     element.underlineThickness = new byte[size];
                     element.glyphBounds = new Rectangle[size];
-                    element.targets = new ScriptAction[size];
+                    element.targets = new Link[size];
                     element.styled = new boolean[size];
                     int color = -2;
                     short baseline = -1;
@@ -748,7 +755,7 @@ public final class Element implements PropertyKeys
                                 runner.steps[step].layer = input.readByte();
                                 break;
                             case 4:
-                                runner.steps[step].renderer = new ScriptAction(element, input);
+                                runner.steps[step].renderer = new Link(element, input);
                                 break;
                             case 5:
                                 runner.steps[step].key = new ElementId(input);
@@ -939,7 +946,7 @@ public final class Element implements PropertyKeys
     /**
      * Returns the action of the first glyph whose box contains the point, or null.
      */
-    public final ScriptAction hitTest(java.awt.Point xy)
+    public final Link hitTest(java.awt.Point xy)
     {
         if (texts != null)
         {

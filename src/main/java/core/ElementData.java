@@ -20,7 +20,7 @@ public final class ElementData {
 	public Rectangle bounds;
 	public PropertyValue[] layers;
 	public boolean enabled;
-	public Renderer renderer;
+	public Link renderer;
 	public ElementId key;
 	public byte mode;
 

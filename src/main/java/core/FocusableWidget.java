@@ -23,7 +23,7 @@ public abstract class FocusableWidget extends SkinComponent
         implements KeyListener, MouseListener, MouseMotionListener, FocusListener {
 
     public EdgeLine focusHighlight;
-    public Rectangle bounds;
+    public Rectangle textBounds;
     public FontMetrics fontMetrics;
     public boolean keyHandled;
     public boolean focusable = false;
@@ -31,8 +31,8 @@ public abstract class FocusableWidget extends SkinComponent
     public FocusableWidget(Element model) {
         super(model);
 
-        EntryValue typeEntry = model.getEntry(kindKey);
-        byte elementType = typeEntry.type;
+        ElementId typeEntry = model.getEntry(kindKey);
+        byte elementType = typeEntry.kind;
 
         // Only types 8 and 9 get listeners and a highlight; other widgets have a null
         // focusHighlight, so the focus callbacks would throw if called on them.
@@ -54,12 +54,12 @@ public abstract class FocusableWidget extends SkinComponent
      * Tab to next editable widget.
      */
     public void nextFocus() {
-        Vector siblings = GameState.client.items.findAll(element.getEntry(groupKey), false);
+        Vector siblings = GameState.client.currentScene.findAll(element.getEntry(groupKey), false);
         ItemList focusable = new ItemList();
 
         for (int i = 0; i < siblings.size(); i++) {
             Element sibling = (Element) siblings.elementAt(i);
-            byte type = sibling.getEntry(kindKey).type;
+            byte type = sibling.getEntry(kindKey).kind;
             if (type == 8 || type == 9) {
                 focusable.add(sibling.view);
             }
@@ -281,7 +281,7 @@ public abstract class FocusableWidget extends SkinComponent
 
     public void onSkinChanged(Object property) {
         if (property.equals(skinKey)) {
-            element.renderer.setLevel(11);
+            element.renderer.getThread(11);
         }
     }
 }

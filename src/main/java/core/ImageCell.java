@@ -30,7 +30,7 @@ public class ImageCell extends SkinComponent implements Runnable {
 	}
 
 	public String getSourcePath() {
-		return view.getString(Skins.key84);		
+		return element.getString(key84);		
 	}
 
 	public void run() {
@@ -41,11 +41,11 @@ public class ImageCell extends SkinComponent implements Runnable {
 		// Null or empty source skips loading, leaving failed false and the image null.
 		if ((source = getSourcePath()) != null && source.length() > 0) {
 			try {
-				view.image = ImageLoader.load(source, this, view.getEntry(Skins.key1).type == 5);
+				element.image = ImageLoader.loadImage(source, this, element.getEntry(key1).kind == 5);
 				// A negative width or height means the image data could not be read, so it counts
 				// as failed.
-				failed = (view.image == null || view.image.getWidth(null) < 0 || view.image.getHeight(null) < 0);
-				view.refresh();
+				failed = (element.image == null || element.image.getWidth(null) < 0 || element.image.getHeight(null) < 0);
+				element.refresh();
 			} catch (Exception e) { }
 		}
 
@@ -68,11 +68,11 @@ public class ImageCell extends SkinComponent implements Runnable {
 			g.drawRect(1, 2, 17, 16); 
 			
 			String alt = null;
-			if (view.getEntry(Skins.key1).type == 5) {
-				alt = new File(view.getString(Skins.key84)).getName();
+			if (element.getEntry(key1).kind == 5) {
+				alt = new File(element.getString(key84)).getName();
 			}
 			else {
-				alt = view.getString(Skins.key57);
+				alt = element.getString(key57);
 			}
 			g.drawString(alt, 22, 15);
 			g.setColor(Color.red.darker());
@@ -84,8 +84,8 @@ public class ImageCell extends SkinComponent implements Runnable {
 			return;
 		}
 		
-		if (view.image != null) {
-			g.drawImage(view.image, 0, 0, size.width, size.height, this);
+		if (element.image != null) {
+			g.drawImage(element.image, 0, 0, size.width, size.height, this);
 			return;
 		}
 		
@@ -96,7 +96,7 @@ public class ImageCell extends SkinComponent implements Runnable {
 		}
 		
 		String alt;
-		if (view.contains2(Skins.key103) && (alt = view.getString(Skins.key103)).length() > 0) {
+		if (element.containsKey(key103) && (alt = element.getString(key103)).length() > 0) {
 			g.setColor(Color.black);
 			g.drawString(alt, 3, 15);
 		}

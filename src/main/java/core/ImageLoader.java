@@ -62,7 +62,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             DataInputStream stream;
             // The file has no field markers, so the blocks below must be read in exactly this
             // order: load count, page names, scripts, messages, property tables, pages.
-            gameState.loadCount = (stream = openGzipStream(url = new URL(gameState.applet.getCodeBase(), "pub.dat"))).readInt();
+            GameState.loadCount = (stream = openGzipStream(url = new URL(GameState.applet.getCodeBase(), "pub.dat"))).readInt();
             // Page retrieval tables
             int pageCount = stream.readInt();
             pageNumbers = new int[pageCount];
@@ -166,11 +166,11 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             // Because of short-circuiting, the key2 entry is read only for pages loaded at
             // navigation time. Any such element whose key2 type is not 16 gets its level set to
             // -1.
-            if (isTopPage == false && (e2 = list[i].getEntry(key2)).type != 16) {
+            if (isTopPage == false && (e2 = list[i].getEntry(key2)).kind != 16) {
                 e2.level = -1;
             }
             // Incorporate link-specific borders
-            if (e1.type == 16) {
+            if (e1.kind == 16) {
                 for (int j = 0; j < pageCodes.length; j++) {
                     if (pageCodes[j] == e1.level && pageBounds[j] != null) {
                         list[i].writeBounds(pageBounds[j]);
@@ -186,7 +186,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     public final void goToPage(int pageId) {
         try {
             // Stop active motions
-            Enumeration enumeration = gameState.activeRunners.elements();
+            Enumeration enumeration = GameState.activeRunners.elements();
             while (enumeration.hasMoreElements()) {
                 ActionRunner runner;
                 // Only runners whose target has a negative key1 level are stopped. Any exception
@@ -198,8 +198,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         } catch (Exception e) {
         }
         // Plan to restore the page id if any errors occur
-        savedPage = gameState.focusIndex;
-        gameState.focusIndex = pageId;
+        savedPage = GameState.focusIndex;
+        GameState.focusIndex = pageId;
         // Retrieve the page
         currentPageId = pageId;
         Thread thread;
@@ -211,9 +211,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     // Navigation to desired page
     public final void run() {
         // active page reads should not overlap
-        gameState.stopping = true;
+        GameState.stopping = true;
         // Forget any delayed requests
-        gameState.pendingRequests.removeAllElements();
+        GameState.pendingRequests.removeAllElements();
         String pageName = "";
         int i = 0;
         try {
@@ -231,7 +231,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 Element[] elements;
                 if ((elements = readObjects(
                         openGzipStream(
-                                url = new URL(gameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString())),
+                                url = new URL(GameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString())),
                         false)) != null && elements.length > 0) {
                     for (int j = 0; j < elements.length; j++) {
                         linkParent(elements[j], elements);
@@ -249,11 +249,11 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     // Fill the page with the new scene
                     currentScene = new ItemList();
                     currentScene.add(page);
-                    gameState.pendingRequests.removeAllElements();
-                    gameState.currentAction = null;
+                    GameState.pendingRequests.removeAllElements();
+                    GameState.currentAction = null;
                     // From here on, navigateToPage accepts new requests, even though children are
                     // still being added.
-                    gameState.stopping = false;
+                    GameState.stopping = false;
                     SkinComponent component, target;
                     Element owner;
                     // Index 0 is the page panel created above.
@@ -266,11 +266,11 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         if (component != null && owner != null) {
                             currentScene.add(component);
                             target = owner.view;
-                            byte type = elements[m].getEntry(key1).type;
+                            byte type = elements[m].getEntry(key1).kind;
                             Thread thread;
                             // Phase 0 is joined so it finishes before the component is attached.
                             // Phase 1 is started for every element only after the page is shown.
-                            if ((thread = elements[m].renderer.startPhase(0)) != null) {
+                            if ((thread = elements[m].renderer.getThread(0)) != null) {
                                 thread.join();
                             }
                             // Types 15 and 14 are attached through their group or slideshow owner
@@ -319,34 +319,29 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     // The applet's contents are swapped only after every child is attached, so the
                     // page appears complete.
                     elements[0].relayout();
-                    gameState.applet.removeAll();
-                    gameState.applet.add(page);
+                    GameState.applet.removeAll();
+                    GameState.applet.add(page);
                     elements[0].refresh();
-                    gameState.applet.validate();
-                    gameState.applet.repaint();
+                    GameState.applet.validate();
+                    GameState.applet.repaint();
                     // Phase 1 is started for all elements, including the page panel, and is not
                     // joined.
                     for (int m = 0; m < elements.length; m++) {
-                        elements[m].renderer.startPhase(1);
+                        elements[m].renderer.getThread(1);
                     }
                 }
             } else {
-                gameState.focusIndex = savedPage;
+                GameState.focusIndex = savedPage;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                ((ZipInputStream) null).close();
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
-            }
-            gameState.focusIndex = savedPage;
+            GameState.focusIndex = savedPage;
         }
-        if (gameState.dialog != null) {
-            gameState.dialog.setCursor(gameState.dialog.cursor);
+        if (GameState.dialog != null) {
+            GameState.dialog.setCursor(GameState.dialog.cursor);
         }
         // This is reached on every path, so navigation is re-enabled even when the load failed.
-        gameState.stopping = false;
+        GameState.stopping = false;
     }
 
     /**
@@ -367,7 +362,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         // An empty key67 id clears the parent. An id with no matching element leaves the parent as
         // it was. A match becomes a hidden, focusable owner that receives this element's key65
         // string.
-        if (element.contains2(key67)) {
+        if (element.containsKey(key67)) {
             ElementId id;
             if (!(id = element.getEntry(key67)).isEmpty()) {
                 System.out.println(id.toString());
@@ -390,7 +385,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         Element owner;
         // This works like linkParent, but it does not copy key65, and an empty id leaves the
         // parent unchanged.
-        if (element.contains2(key73) && !(id = element.getEntry(key73)).isEmpty()) {
+        if (element.containsKey(key73) && !(id = element.getEntry(key73)).isEmpty()) {
             if ((owner = findObject(elements, id)) != null) {
                 owner.focusable = true;
                 owner.setVisible(false);
@@ -423,13 +418,13 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     byte linkType;
                     // Key2 types 20 and 16 attach directly to the linking component. Other types
                     // go through findOwner in the branch below.
-                    if ((linkType = pageObjects[pageIndex][j].getEntry(key2).type) == 20 || linkType == 16) {
+                    if ((linkType = pageObjects[pageIndex][j].getEntry(key2).kind) == 20 || linkType == 16) {
                         parent.addChildComponent(pageObjects[pageIndex][j].view);
                     }
                     byte ownType;
                     // A type 7 group is refreshed on reattachment so that it shows its buttons'
                     // current state.
-                    if ((ownType = pageObjects[pageIndex][j].getEntry(key1).type) == 7) {
+                    if ((ownType = pageObjects[pageIndex][j].getEntry(key1).kind) == 7) {
                         ((ToggleGroup) pageObjects[pageIndex][j].view).refreshState();
                     }
                     currentScene.add(pageObjects[pageIndex][j].view);
@@ -451,19 +446,19 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         if (pageObjects[pageIndex][j].focusable) {
                             component.setVisible(false);
                         }
-                        if ((linkType = pageObjects[pageIndex][j].getEntry(key2).type) != 20 && linkType != 16) {
+                        if ((linkType = pageObjects[pageIndex][j].getEntry(key2).kind) != 20 && linkType != 16) {
                             owner = currentScene.findOwner(pageObjects[pageIndex][j]);
                             target = owner.view;
                         } else {
                             target = parent;
                         }
                         if (target != null) {
-                            byte ownType = pageObjects[pageIndex][j].getEntry(key1).type;
+                            byte ownType = pageObjects[pageIndex][j].getEntry(key1).kind;
                             if (pageObjects[pageIndex][j].focusable) {
                                 component.setVisible(false);
                             }
                             Thread thread;
-                            if ((thread = pageObjects[pageIndex][j].renderer.startPhase(0)) != null) {
+                            if ((thread = pageObjects[pageIndex][j].renderer.getThread(0)) != null) {
                                 thread.join();
                             }
                             if (ownType == 15) {
@@ -474,7 +469,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                 target.addChildComponent(component);
                                 // Unlike run, phase 1 starts right away here for ordinary
                                 // children. Toggle and slideshow items do not get it here.
-                                component.element.renderer.startPhase(1);
+                                component.element.renderer.getThread(1);
                             }
                             pageObjects[pageIndex][j].relayout();
                             component.resetState();
@@ -509,20 +504,20 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     private SkinComponent createComponent(Element element) {
         Object value;
         // Cascade cross-sectional style data
-        if (element.contains2(key96) && (value = propertyTables.get(new Integer(element.getInt(key96)))) != null) {
+        if (element.containsKey(key96) && (value = propertyTables.get(new Integer(element.getInt(key96)))) != null) {
             Hashtable table;
             Enumeration enumeration = (table = (Hashtable) value).keys();
             while (enumeration.hasMoreElements()) {
                 Object entryKey = enumeration.nextElement();
-                if (element.contains2(entryKey)) {
-                    gameState.attributeTypes.get(entryKey);
+                if (element.containsKey(entryKey)) {
+                    GameState.attributeTypes.get(entryKey);
                     element.putValue(entryKey, Element.identity(table.get(entryKey)));
                 }
             }
         }
         SkinComponent component = null;
         // Types not listed return null, and callers skip null components.
-        switch (element.getEntry(key1).type) {
+        switch (element.getEntry(key1).kind) {
             case (byte) 0x00:
             case (byte) 0x01:
             case (byte) 0x0e:
@@ -574,10 +569,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 break;
         }
         if (component != null) {
-            component.element.renderer.prepare();
+            component.element.renderer.installListeners();
             // The element is hidden after its renderer is prepared when key105 is present and
             // true.
-            if (element.contains2(key105) && element.getBoolean(key105)) {
+            if (element.containsKey(key105) && element.getBoolean(key105)) {
                 element.setVisible(false);
             }
         }
@@ -590,7 +585,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         try {
             URL url = null;
             if (fromMedia) {
-                String codeBase = gameState.applet.getCodeBase().toExternalForm();
+                String codeBase = GameState.applet.getCodeBase().toExternalForm();
                 // A code base ending in "/" gets "media/" appended, and any other code base gets
                 // "/media/".
                 String mediaBase = new StringBuffer(String.valueOf(codeBase)).append(codeBase.endsWith("/") ? "media/" : "/media/").toString();
@@ -607,14 +602,14 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 }
                 String mediaUrl = new StringBuffer(String.valueOf(mediaBase)).append(fileName).toString();
                 url = new URL(mediaUrl);
-                image = gameState.applet.getImage(url);
+                image = GameState.applet.getImage(url);
             } else {
                 // User defined or fully qualified
                 URL url2;
                 if (path.startsWith("http://")) {
                     url2 = new URL(path);
                 } else {
-                    url2 = new URL(gameState.applet.getCodeBase(), path);
+                    url2 = new URL(GameState.applet.getCodeBase(), path);
                 }
                 image = component.getToolkit().getImage(url2);
             }
@@ -635,19 +630,19 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             if (address.startsWith("http://")) {
                 url = new URL(address);
             } else {
-                url = new URL(gameState.applet.getCodeBase(), address);
+                url = new URL(GameState.applet.getCodeBase(), address);
             }
             // A non-empty frame name targets that frame. All errors are ignored.
             if (frame != null && frame.length() > 0) {
-                gameState.applet.getAppletContext().showDocument(url, frame);
+                GameState.applet.getAppletContext().showDocument(url, frame);
             } else {
-                gameState.applet.getAppletContext().showDocument(url);
+                GameState.applet.getAppletContext().showDocument(url);
             }
         } catch (Exception e) {
         }
     }
 
-    public final void handleAction(Action action) {
+    public final void handleAction(Link action) {
         switch (action.type) {
             case 1: // JUMP PAGE ACTION
                 navigateToPage(action.data.index);
@@ -679,7 +674,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 }
                 try {
                     URL url = new URL(mailto.toString());
-                    gameState.applet.getAppletContext().showDocument(url);
+                    GameState.applet.getAppletContext().showDocument(url);
                 } catch (MalformedURLException ex) {
                 }
                 break;
@@ -689,10 +684,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     query = new StringBuffer("?");
                     Element start;
                     // A form is the nearest ancestor of type 17. Without one, nothing is sent.
-                    if ((start = action.owner.findAncestor(gameState.client.items, (byte) 17)) == null) {
+                    if ((start = action.owner.findAncestor(GameState.client.currentScene, (byte) 17)) == null) {
                         return;
                     }
-                    Vector items = gameState.client.items.findAllRecursive(start.getEntry(key1), false, true);
+                    Vector items = GameState.client.currentScene.findAllRecursive(start.getEntry(key1), false, true);
                     Vector seenNames = new Vector();
                     int i;
                     for (i = 0; i < items.size(); i++) {
@@ -702,7 +697,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         if (!isValid(element = (Element) items.elementAt(i))) {
                             return;
                         }
-                        switch (element.getEntry(key1).type) {
+                        switch (element.getEntry(key1).kind) {
                             case 8:
                             case 9:
                                 query.append(new StringBuffer(String.valueOf(getDisplayName(element))).append("=").append(element.getString(key85)).append("&").toString());
@@ -735,7 +730,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                     seenNames.addElement(code);
                                     for (int j = 0; j < items.size(); j++) {
                                         Element other;
-                                        if ((other = (Element) items.elementAt(j)).getEntry(key1).type == 12
+                                        if ((other = (Element) items.elementAt(j)).getEntry(key1).kind == 12
                                                 && other.getString(key75).equals(code) && other.getBoolean(key80)) {
                                             value = other.getString(key74);
                                             break;
@@ -747,7 +742,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                             case 13:
                                 if (element.getBoolean(key80)) {
                                     // name=value
-                                    String text = element.contains2(key74) ? element.getString(key74) : "On";
+                                    String text = element.containsKey(key74) ? element.getString(key74) : "On";
                                     query.append(new StringBuffer(String.valueOf(getDisplayName(element))).append("=").append(text).append("&").toString());
                                 }
                                 break;
@@ -755,7 +750,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     }
                     seenNames.removeAllElements();
                     // The key102 pairs of the form element are appended after the field values.
-                    if (start.contains2(key102)) {
+                    if (start.containsKey(key102)) {
                         StringPairs pairs = start.getSpan(key102);
                         for (i = 0; i < pairs.names.size(); i++) {
                             query.append(new StringBuffer().append(pairs.names.elementAt(i)).append("=").append(pairs.values.elementAt(i)).append("&").toString());
@@ -774,18 +769,18 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         if (action.location.startsWith("http://")) {
                             url = new URL(new StringBuffer(String.valueOf(action.location)).append(query.toString()).toString());
                         } else {
-                            url = new URL(gameState.applet.getCodeBase(), new StringBuffer(String.valueOf(action.location)).append(query.toString()).toString());
+                            url = new URL(GameState.applet.getCodeBase(), new StringBuffer(String.valueOf(action.location)).append(query.toString()).toString());
                         }
                         target = action.target;
                     } else {
-                        url = new URL(gameState.applet.getCodeBase(), new StringBuffer("scripts/").append(start.getEntry(key1).toString()).append(".php").append(query.toString()).toString());
+                        url = new URL(GameState.applet.getCodeBase(), new StringBuffer("scripts/").append(start.getEntry(key1).toString()).append(".php").append(query.toString()).toString());
                         target = "_blank";
                     }
                     // An empty target opens the URL in the current frame.
                     if (target.length() > 0) {
-                        gameState.applet.getAppletContext().showDocument(url, target);
+                        GameState.applet.getAppletContext().showDocument(url, target);
                     } else {
-                        gameState.applet.getAppletContext().showDocument(url);
+                        GameState.applet.getAppletContext().showDocument(url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -793,10 +788,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 break;
             case 5: // CLEAR FORM ACTION
                 Element start;
-                if ((start = action.owner.findAncestor(gameState.client.items, (byte) 17)) == null) {
+                if ((start = action.owner.findAncestor(GameState.client.currentScene, (byte) 17)) == null) {
                     return;
                 }
-                Vector items = gameState.client.items.findAllRecursive(start.getEntry(key1), false, true);
+                Vector items = GameState.client.currentScene.findAllRecursive(start.getEntry(key1), false, true);
                 for (int i = 0; i < items.size(); i++) {
                     ((Element) items.elementAt(i)).commit();
                 }
@@ -815,13 +810,13 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     // Navigates to a page unless a page load is in progress
     public final void navigateToPage(int pageId) {
         // Requests that arrive while a page load is running are dropped, not queued.
-        if (!gameState.stopping) {
+        if (!GameState.stopping) {
             goToPage(pageId);
-            if (gameState.active) {
+            if (GameState.active) {
                 try {
                     // For page id 5 this opens "scripts/5_size.html" in frame "his".
-                    URL url = new URL(gameState.applet.getCodeBase(), new StringBuffer("scripts/").append(pageId).append("_size.html").toString());
-                    gameState.applet.getAppletContext().showDocument(url, "his");
+                    URL url = new URL(GameState.applet.getCodeBase(), new StringBuffer("scripts/").append(pageId).append("_size.html").toString());
+                    GameState.applet.getAppletContext().showDocument(url, "his");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -836,7 +831,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     private static String getDisplayName(Element element) {
         String name;
         // key101 is used when it is present and non-empty. Otherwise key3 is used.
-        if (!element.contains2(key101) || (name = element.getString(key101)).length() == 0) {
+        if (!element.containsKey(key101) || (name = element.getString(key101)).length() == 0) {
             name = element.getString(key3);
         }
         return name;
@@ -847,9 +842,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         int kind;
         boolean valid = true;
         // Without key72 the element counts as valid, but its error target is still updated below.
-        if (element.contains2(key72)) {
-            ViewOptions options = element.findKey(key72);
-            switch (element.getEntry(key1).type) {
+        if (element.containsKey(key72)) {
+            ViewOptions options = element.getSlot(key72);
+            switch (element.getEntry(key1).kind) {
                 case 8:
                 case 9:
                     // Empty text fails only when options.enabled is set. Either way, the kind
@@ -915,9 +910,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         Element[] elements;
                         // A required type 12 group passes if any item in the client with the same
                         // key75 code is checked.
-                        int length = (elements = gameState.client.items.distinctKeys()).length;
+                        int length = (elements = GameState.client.currentScene.distinctKeys()).length;
                         for (int j = 0; j < length; j++) {
-                            if (elements[j].getEntry(key1).type == 12 && elements[j].getString(key75).equals(code) && elements[j].getBoolean(key80)) {
+                            if (elements[j].getEntry(key1).kind == 12 && elements[j].getString(key75).equals(code) && elements[j].getBoolean(key80)) {
                                 found = true;
                                 break;
                             }
@@ -936,11 +931,11 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         }
         ElementId id;
         Element target;
-        if (!element.contains2(key73)) {
+        if (!element.containsKey(key73)) {
             return valid;
         }
         // The error target is shown while the value is invalid and hidden once it is valid.
-        if (!(id = element.getEntry(key73)).isEmpty() && (target = gameState.client.items.findFirst(id)) != null) {
+        if (!(id = element.getEntry(key73)).isEmpty() && (target = GameState.client.currentScene.findFirst(id)) != null) {
             target.setVisible(!valid);
         }
         return valid;

@@ -16,7 +16,7 @@ public final class ImagePanel extends FocusableWidget {
     addMouseMotionListener(this);
   }
 
-  public final void paintForeground(Graphics g) {
+  public final void paintContent(Graphics g) {
     // When flag is set, a prerendered image named after the element id is drawn instead of
     // painting text.
     if (element.flag) {
@@ -48,7 +48,7 @@ public final class ImagePanel extends FocusableWidget {
   public final void mousePressed(MouseEvent e) {
     Link link = element.hitTest(e.getPoint());
     if (link != null && link.type != 0) {
-      GameState.client.handle(link);
+      GameState.client.handleAction(link);
     }
   }
 }

@@ -5,22 +5,22 @@ import java.util.Vector;
 public final class ItemList
 implements PropertyKeys, Runnable {
 
-	public ElementHolder items[];
+	public SkinComponent items[];
 	public int count;
 
 	/**
 	 * When full, capacity grows by half plus one: 50 slots become 76, then 115.
 	 */
-	public final void add(ElementHolder d) {
+	public final void add(SkinComponent d) {
 		int i;
 		int j;
 		if ((i = count + 1) > (j = items.length)) {
-			ElementHolder oldItems[] = items;
+			SkinComponent oldItems[] = items;
 			int k = (j * 3) / 2 + 1;
 			if (k < i) {
 				k = i;
 			}
-			items = new ElementHolder[k];
+			items = new SkinComponent[k];
 			// Only the first count entries are copied; the rest of the new array stays null.
 			System.arraycopy(oldItems, 0, items, 0, count);
 		}
@@ -30,7 +30,7 @@ implements PropertyKeys, Runnable {
 	/**
 	 * Matching uses reference identity, not equals().
 	 */
-	public final int indexOf(ElementHolder d) {
+	public final int indexOf(SkinComponent d) {
 		for (int i = 0; i < count; i++) {
 			if (items[i] == d) {
 				return i;
@@ -101,15 +101,15 @@ implements PropertyKeys, Runnable {
 
 	public final Element findOwner(Element element) {
 		// An element whose key1 has type 0 never has an owner.
-		if (element.getEntry(key1).type == 0) {
+		if (element.getEntry(key1).kind == 0) {
 			return null;
 		}
 		// For key2 of type 18, the owner is the first item whose key1 has type 16 and a level
 		// equal to key2's index.
-		if (element.getEntry(key2).type == 18) {
+		if (element.getEntry(key2).kind == 18) {
 			int i = element.getEntry(key2).index;
 			for (int j = 0; j < count; j++) {
-				if (items[j].element.getEntry(key1).type == 16 && items[j].element.getEntry(key1).level == i) {
+				if (items[j].element.getEntry(key1).kind == 16 && items[j].element.getEntry(key1).level == i) {
 					return items[j].element;
 				}
 			}
@@ -150,7 +150,7 @@ implements PropertyKeys, Runnable {
 		for (int i = 0; i < count - 1; i++) {
 			for (int j = 0; j < count - 1 - i; j++) {
 				if (items[j + 1].element.getInt(key5) < items[j].element.getInt(key5)) {
-					ElementHolder d = items[j];
+					SkinComponent d = items[j];
 					items[j] = items[j + 1];
 					items[j + 1] = d;
 				}
@@ -195,7 +195,7 @@ implements PropertyKeys, Runnable {
 		for (int k = i; k <= j; k++) {
 			for (int l = i; l < (j - k) + i; l++) {
 				if (items[l + 1].element.getInt(key4) < items[l].element.getInt(key4)) {
-					ElementHolder d = items[l];
+					SkinComponent d = items[l];
 					items[l] = items[l + 1];
 					items[l + 1] = d;
 				}
@@ -206,7 +206,7 @@ implements PropertyKeys, Runnable {
 	}
 
 	public ItemList() {
-		items = new ElementHolder[50];
+		items = new SkinComponent[50];
 		count = 0;
 	}
 }

@@ -41,11 +41,11 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
 
     public final void mouseReleased(MouseEvent e)
     {
-        Element items[] = GameState.client.items.distinctKeys();
+        Element items[] = GameState.client.currentScene.distinctKeys();
 
         for (int i = 0, length = items.length; i < length; i++)
         {
-            if (items[i].getEntry(key1).key == 7
+            if (items[i].getEntry(key1).kind == 7
                 && items[i].getBoolean(key66) && items[i].parent != null)
             {
                 items[i].parent.setVisible(false);
@@ -116,14 +116,14 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
     {
         Element result = null;
 
-        if (node.getEntry(key1).key == 7
+        if (node.getEntry(key1).kind == 7
                 && node.getBoolean(key66))
         {
             result = node;
         }
         else if (node.getEntry(key2) != null && !node.getEntry(key2).isEmpty())
         {
-            final Element parent = GameState.client.items.findOwner(node.getEntry(key2));
+            final Element parent = GameState.client.currentScene.findFirst(node.getEntry(key2));
 
             if (parent != null)
             {
@@ -167,10 +167,10 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
      */
     private static void updateSelection(String itemName, Element active)
     {
-        Element items[] = GameState.client.items.distinctKeys();
+        Element items[] = GameState.client.currentScene.distinctKeys();
         for(int i=0, length=items.length; i < length; i++)
         {
-            if(items[i].getEntry(key1).key == 7
+            if(items[i].getEntry(key1).kind == 7
                 && items[i].getBoolean(key66) && items[i].parent != null
                 && items[i].getString(key65).equals(itemName))
             {

@@ -27,18 +27,18 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     Component c = owner.view.getComponent();
     // Listeners are attached only when at least one matching region has values, so elements
     // without scripts receive no events.
-    if ((owner.regions[2] != null && owner.regions[2].values.length > 0) ||
-            (owner.regions[4] != null && owner.regions[4].values.length > 0) ||
-            (owner.regions[5] != null && owner.regions[5].values.length > 0) ||
-            (owner.regions[3] != null && owner.regions[3].values.length > 0) ||
-            (owner.regions[7] != null && owner.regions[7].values.length > 0) ||
-            (owner.regions[8] != null && owner.regions[8].values.length > 0) ||
-            (owner.regions[6] != null && owner.regions[6].values.length > 0)) {
+    if ((owner.regions[2] != null && owner.regions[2].steps.length > 0) ||
+            (owner.regions[4] != null && owner.regions[4].steps.length > 0) ||
+            (owner.regions[5] != null && owner.regions[5].steps.length > 0) ||
+            (owner.regions[3] != null && owner.regions[3].steps.length > 0) ||
+            (owner.regions[7] != null && owner.regions[7].steps.length > 0) ||
+            (owner.regions[8] != null && owner.regions[8].steps.length > 0) ||
+            (owner.regions[6] != null && owner.regions[6].steps.length > 0)) {
       c.addMouseListener(this);
       c.addMouseMotionListener(this);
     }
-    if ((owner.regions[9] != null && owner.regions[9].values.length > 0) ||
-            (owner.regions[10] != null && owner.regions[10].values.length > 0)) {
+    if ((owner.regions[9] != null && owner.regions[9].steps.length > 0) ||
+            (owner.regions[10] != null && owner.regions[10].steps.length > 0)) {
       c.addFocusListener(this);
     }
   }
@@ -57,7 +57,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     if (e.getModifiers() == MouseEvent.BUTTON3_MASK) {
       ix = 3;
       // With no enabled right-click script, the shared popup is shown at the click point instead.
-      if (!owner.regionEnabled[ix] || owner.regions[ix] == null || owner.regions[ix].values.length <= 0) {
+      if (!owner.regionEnabled[ix] || owner.regions[ix] == null || owner.regions[ix].steps.length <= 0) {
         owner.view.add(GameState.layout);
         GameState.layout.show(owner.view, e.getX(), e.getY());
         return;
@@ -140,8 +140,8 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
    */
   public final Thread getThread(int ix) {
     Thread t = null;
-    if (owner.regionEnabled[ix] && owner.regions[ix] != null && owner.regions[ix].values.length > 0) {
-      t = owner.regions[ix].getThread();
+    if (owner.regionEnabled[ix] && owner.regions[ix] != null && owner.regions[ix].steps.length > 0) {
+      t = owner.regions[ix].start2();
     }
     return t;
   }

@@ -138,4 +138,37 @@ public interface PropertyKeys {
 	public final static Integer alt18 = new Integer(18);
 	public final static Integer alt19 = new Integer(19);
 	public final static Integer alt20 = new Integer(20);
+	// Named aliases of the numbered keys and ordinals above
+	public final static Integer typeKey = key1, kindKey = key1, ELEMENT_ID = key1;
+	public final static Integer groupKey = key2;
+	public final static Integer xKey = key4, POS_X = key4;
+	public final static Integer yKey = key5, POS_Y = key5;
+	public final static Integer widthKey = key7, WIDTH = key7;
+	public final static Integer heightKey = key8, HEIGHT = key8;
+	public final static Integer trimmedStringKey = key16;
+	public final static Integer borderKey = key18;
+	public final static Integer opacityKey = key19;
+	public final static Integer fadeModeKey = key20;
+	public final static Integer toleranceKey = key21;
+	public final static Integer maskColorsKey = key22;
+	public final static Integer fontNameKey = key31, fontSizeKey = key32, boldKey = key33, italicKey = key34;
+	public final static Integer faceColorKey = key44, outerHighlightKey = key45, outerShadowKey = key46;
+	public final static Integer innerHighlightKey = key47, innerShadowKey = key48, arrowColor = key49;
+	public final static Integer SLIDE_COUNT = key51, SLIDE_INDEX = key52, SLIDE_POSITION = key53;
+	public final static Integer SLIDE_DELAY = key54, ALTERNATE = key55, MAX_CYCLES = key56;
+	public final static Integer REFRESH_INTERVAL = key58;
+	public final static Integer highlightColorKey = key69;
+	public final static Integer GROUP = key75;
+	public final static Integer selectionKey = key79;
+	public final static Integer checkedKey = key80, SELECTED = key80;
+	public final static Integer CONTENT = key83;
+	public final static Integer SOURCE = key84;
+	public final static Integer textKey = key85, skinKey = key85;
+	public final static Integer noLayoutKey = key88, noLayoutAltKey = key89;
+	public final static Integer hideKey = key90, zOrderLastKey = key92, zOrderFirstKey = key93;
+	public final static Integer LABEL = key100;
+	public final static Integer elementIdType = alt0, stringType = alt1, intType = alt2, byteType = alt3, selectionType = alt4;
+	public final static Integer colorListType = alt5, actionListType = alt6, booleanType = alt7, colorType = alt8, borderType = alt9;
+	public final static Integer actionType = alt10, viewOptionsType = alt11, styledTextType = alt12, modeType = alt13, regionsType = alt14;
+	public final static Integer commandType = alt15, stringPairsType = alt19, skippedType = alt20;
 }

@@ -36,7 +36,7 @@ public final class ScrollPanel extends SkinComponent {
 
 			public final void paintOverlay(Graphics g) {
 				// The result of this call is not used.
-				model.contains2((Object) r);
+				model.containsKey((Object) opacityKey);
 			}
 
 			// The content is shifted by the part of its overflow matched to the scroll position;
@@ -84,16 +84,16 @@ public final class ScrollPanel extends SkinComponent {
 			viewport.refreshState();
 		}
 		if (vScroll != null) {
-			vScroll.update();
+			vScroll.refreshState();
 		}
 		if (hScroll != null) {
-			hScroll.update();
+			hScroll.refreshState();
 		}
 	}
 
 	public final Dimension getSize2() {
 		// Reports the content size when key28 is 1, and otherwise the visible viewport size.
-		if (view.getByte(key28) == 1) {
+		if (element.getByte(key28) == 1) {
 			return content.getSize();
 		}
 		return viewport.getSize();
@@ -101,7 +101,7 @@ public final class ScrollPanel extends SkinComponent {
 
 	public final void onSkinChanged(Object key) {
 		if (key.equals(key43)) {
-			int value = view.getInt(key43);
+			int value = element.getInt(key43);
 			if (vScroll != null) {
 				vScroll.step = value;
 			}
@@ -109,16 +109,18 @@ public final class ScrollPanel extends SkinComponent {
 				hScroll.step = value;
 			}
 		} else if (key.equals(key88)) {
-			int preferredWidth = view.getInt(key88);
+			int preferredWidth = element.getInt(key88);
 			if ((hScroll != null) && (hScroll.range >= preferredWidth)) {
-				hScroll.setVisibleAmount(preferredWidth);
-				view.refresh();
+				hScroll.scrollTo(preferredWidth);
+				onActivate();
+				element.refresh();
 			}
 		} else if (key.equals(key89)) {
-			int preferredHeight = view.getInt(key89);
+			int preferredHeight = element.getInt(key89);
 			if ((vScroll != null) && (vScroll.range >= preferredHeight)) {
-				vScroll.setVisibleAmount(preferredHeight);
-				view.refresh();
+				vScroll.scrollTo(preferredHeight);
+				onActivate();
+				element.refresh();
 			}
 		}
 	}
@@ -134,8 +136,8 @@ public final class ScrollPanel extends SkinComponent {
 	private void computeSize(Rectangle bounds) {
 		// key10 is used as the width against bounds.height and key9 as the height against
 		// bounds.width; each pair is compared crosswise throughout.
-		int width = view.getInt(key10);
-		int height = view.getInt(key9);
+		int width = element.getInt(key10);
+		int height = element.getInt(key9);
 		boolean autosize = true;
 		// Content smaller than the panel is grown to fill it and saved back; the -16 branches
 		// leave room for one bar.
@@ -154,8 +156,8 @@ public final class ScrollPanel extends SkinComponent {
 			autosize = false;
 		}
 		if (autosize) {
-			view.putInt(key10, width);
-			view.putInt(key9, height);
+			element.putInt(key10, width);
+			element.putInt(key9, height);
 		}
 		if ((width > bounds.height) && (height > bounds.width)) {
 			layoutScrollbars(true, true, bounds, width, height);
@@ -198,9 +200,9 @@ public final class ScrollPanel extends SkinComponent {
 		final int range = width-bounds.height
 								+(horizontal ? 16 : 0);
 		// 1: vertical orientation
-		vScroll = new ScrollBar(1, 0, range, (double) (bounds.height - (horizontal ? 16 : 0)) / width, view.getInt(key43), this);
+		vScroll = new ScrollBar(1, 0, range, (double) (bounds.height - (horizontal ? 16 : 0)) / width, element.getInt(key43), this);
 		add(vScroll);
-		vScroll.update();
+		vScroll.refreshState();
 	}
 
 	private void createHorizontalBar(boolean vertical
@@ -208,9 +210,9 @@ public final class ScrollPanel extends SkinComponent {
 		final int range = height-bounds.width
 								+(vertical ? 16 : 0);
 		// 0: horizontal orientation
-		hScroll = new ScrollBar(0, 0, range, (double) (bounds.width - (vertical ? 16 : 0)) / height, view.getInt(key43), this);
+		hScroll = new ScrollBar(0, 0, range, (double) (bounds.width - (vertical ? 16 : 0)) / height, element.getInt(key43), this);
 		add(hScroll);
-		hScroll.update();
+		hScroll.refreshState();
 	}
 
 	public final void onBoundsChanged(Rectangle bounds) {

@@ -17,7 +17,7 @@ import java.awt.image.FilteredImageSource;
 //
 public abstract class SkinComponent extends Container implements PropertyKeys, SizeProvider {
 	// the wrapped visual element; the actual view object
-	public Element view;
+	public Element element;
 	// set to false when the component should not be drawn
 	public boolean shown = true;
 	// true unless it's fully transparent and no background is needed
@@ -46,7 +46,7 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 	public Cursor cursor;
 
 	public SkinComponent(Element view) {
-		this.view = view;
+		this.element = view;
 
 		boolean useFilteredContainer = false;
 
@@ -55,7 +55,7 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 			if (view.regions[i] != null) {
 				// The loop stops at the first set region; null entries in the regions array are
 				// skipped.
-				if (view.regions[i].isSet())
+				if (view.regions[i].isValid())
 					useFilteredContainer = true;
 			}
 		}
@@ -63,15 +63,15 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 		this.cursor = ( useFilteredContainer ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) : Cursor.getDefaultCursor());
 		setBackground(null);
 
-		if (!this.view.visible)
+		if (!this.element.visible)
 			setVisible(false);
 
 		// The element keeps a back reference to this component; one component per element.
-		this.view.view = this;
+		this.element.view = this;
 
 		// elements of kind 16 do not receive any mouse events
-		if (this.view.getEntry(key1).kind != 16)
-			addMouseListener(new ItemMouseHandler(this.view, this));
+		if (this.element.getEntry(key1).kind != 16)
+			addMouseListener(new ItemMouseHandler(this.element, this));
 	}
 
 	// all children are inserted at index 0 of the container
@@ -108,12 +108,12 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 		filterDirty = false;
 
 		// Hidden components, and those without key19, stay unfiltered and drawable.
-		if (shown && view.contains(key19)) {
-			int alpha = view.getInt(key19);
+		if (shown && element.containsKey(key19)) {
+			int alpha = element.getInt(key19);
 			if (alpha < 255) {
 				// Alpha 0 with a key20 value of 0 means nothing is drawn at all; alpha 0 with a
 				// non-zero key20 still goes through the filter.
-				if (alpha == 0 && view.getByte(key20) == 0) {
+				if (alpha == 0 && element.getByte(key20) == 0) {
 					drawable = false;
 				} else {
 					filtered = true;
@@ -189,11 +189,11 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 
 						// now insert the skin image into a filter...
 						if (imageFilter == null)
-							imageFilter = new TintFilter(view, this);
+							imageFilter = new TintFilter(element, this);
 
 						// The filter level is the same key19 alpha that resetState checked, e.g.
 						// 128 for a half-faded element.
-						imageFilter.setLevel(view.getInt(key19));
+						imageFilter.setLevel(element.getInt(key19));
 						filteredImage = createImage(new FilteredImageSource(img.getSource(), imageFilter));
 					}
 
@@ -265,14 +265,14 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 		// The renderer state is set before the AWT visibility changes, so anything triggered by
 		// showing already sees state 1.
 		if (visible)
-			view.renderer.setState(1);
+			element.renderer.getThread(1);
 
 		super.setVisible(visible);
 	}
 
 	// paints the underlying background (if specified)
 	public final void paintBackground(Graphics g, int x, int y, int width, int height) {
-		byte bgType = view.getByte(key11);
+		byte bgType = element.getByte(key11);
 
 		if (bgType == 0)
 			return;
@@ -280,15 +280,15 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 		switch (bgType) {
 		// solid background
 		case 1:
-			g.setColor(view.getColor(key12));
+			g.setColor(element.getColor(key12));
 			g.fillRect(x, y, width, height);
 			break;
 			// gradient background
 		case 2:
-			Color color1 = view.getColor(key13);
-			Color color2 = view.getColor(key14);
+			Color color1 = element.getColor(key13);
+			Color color2 = element.getColor(key14);
 
-			byte gradType = view.getByte(key15);
+			byte gradType = element.getByte(key15);
 
 			int r1 = color1.getRed(), r2 = color2.getRed();
 			int g1 = color1.getGreen(), g2 = color2.getGreen();
@@ -461,19 +461,19 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 	// draws the background image (if defined) centered, stretched or tiled
 	public final void paintImage(Graphics g, int x, int y, int width, int height) {
 		try {
-			String path = view.getString(key16);
+			String path = element.getString(key16);
 			// An empty path means no background image; the image is loaded once and then reused
 			// from the cache.
 			if (path.equals(""))
 				return;
 
 			if (backgroundImage == null)
-				backgroundImage = ImageLoader.load(path, this, true);
+				backgroundImage = ImageLoader.loadImage(path, this, true);
 
 			if (backgroundImage == null)
 				return;
 
-			switch (view.getByte(key17)) {
+			switch (element.getByte(key17)) {
 			// centered
 			case 0:
 				int startx = (width - backgroundImage.getWidth(this)) / 2;
@@ -519,8 +519,8 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 
 	// paints a border or a frame whenever specified
 	private final void paintBorder(Graphics g, int width, int height) {
-		if (view.contains(key18)) {
-			BorderStyle style = view.getBox(key18);
+		if (element.containsKey(key18)) {
+			BorderStyle style = element.getBox(key18);
 
 			switch (style.type) {
 			// raised

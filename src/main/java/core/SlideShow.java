@@ -32,8 +32,8 @@ public final class SlideShow extends SkinComponent implements Runnable {
   public final void onBoundsChanged(Rectangle rectangle) {
     for (int i = 0; i < items.length; i++) {
       if (items[i] != null) {
-        items[i].element.putInt(WIDTH, rectangle.width);
-        items[i].element.putInt(HEIGHT, rectangle.height);
+        items[i].element.putInt(PropertyKeys.key7, rectangle.width);
+        items[i].element.putInt(PropertyKeys.key8, rectangle.height);
         items[i].element.relayout();
         items[i].element.refresh();
       }

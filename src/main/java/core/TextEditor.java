@@ -50,7 +50,7 @@ public final class TextEditor extends FocusableWidget {
 
 	public final void onSkinChanged(Object key) {
 		if (key.equals(key69)) {
-			caret.setBackground(view.getColor(key69));
+			focusHighlight.setBackground(element.getColor(key69));
 		}
 	}
 
@@ -60,22 +60,22 @@ public final class TextEditor extends FocusableWidget {
 
 	public final void resetState() {
 		super.resetState();
-		scrollBar.update();
+		scrollBar.refreshState();
 	}
 
 	public final void onBoundsChanged(Rectangle bounds) {
 		caretColumn = 0;
 		caretRow = 0;
-		int[] margins = view.getMargins();
-		fontMetrics = getFontMetrics(view.createFont());
+		int[] margins = element.getMargins();
+		fontMetrics = getFontMetrics(element.createFont());
 		// The field height is fixed by the row count from key78 and the margins, and is written
 		// back to key8; the height passed in is overwritten.
-		int textHeight = margins[0] + margins[2] + fontMetrics.getHeight()*view.getInt(key78)+2;
+		int textHeight = margins[0] + margins[2] + fontMetrics.getHeight()*element.getInt(key78)+2;
 		bounds.height = textHeight;
-		view.putInt(key8, textHeight);
+		element.putInt(key8, textHeight);
 		// Sixteen pixels on the right are kept for the vertical scroll bar.
 		textBounds = new Rectangle(margins[1]+2, margins[0]+1
-					, bounds.width-margins[1]-margins[3]-4-16, view.readBounds().height-margins[0]-margins[2]-2);
+					, bounds.width-margins[1]-margins[3]-4-16, element.readBounds().height-margins[0]-margins[2]-2);
 		if (scrollBar!=null) {
 			scrollBar.setBounds(textBounds.x+textBounds.width+2, textBounds.y-1
 					, 16, textBounds.height+2);
@@ -88,7 +88,7 @@ public final class TextEditor extends FocusableWidget {
 
 	public final void paintSkin(Graphics g) {
 		Dimension size = getSize();
-		final int[] margins = view.getMargins();
+		final int[] margins = element.getMargins();
 		final int inset = margins[1]+margins[3]+16;
 		paintBackground(g, margins[1], margins[0], size.width-inset, size.height);
 		paintImage(g, margins[1], margins[0], size.width-inset, size.height);
@@ -100,7 +100,7 @@ public final class TextEditor extends FocusableWidget {
 		// Caret x is the pixel width of the text left of the caret on its row.
 		caretX = fontMetrics.stringWidth(getLine(caretRow).substring(0, caretColumn))+textBounds.x;
 		caretY = (caretRow-scrollBar.position)*lineHeight+1+textBounds.y;
-		caret.setBounds(caretX, caretY, 1, lineHeight-fontMetrics.getLeading()-1);
+		focusHighlight.setBounds(caretX, caretY, 1, lineHeight-fontMetrics.getLeading()-1);
 		// The mark and caret are put in document order here, so selStart is never after selEnd.
 		selStartCol = markColumn;
 		selStartRow = markRow;
@@ -146,8 +146,8 @@ public final class TextEditor extends FocusableWidget {
 				}
 			}
 		}
-		g.setFont(view.createFont());
-		final int visibleLines = (view.getInt(key78) > lines.size()) ? lines.size() : view.getInt(key78);
+		g.setFont(element.createFont());
+		final int visibleLines = (element.getInt(key78) > lines.size()) ? lines.size() : element.getInt(key78);
 		for (i=scrollBar.position; i<scrollBar.position+visibleLines; i++) {
 			lineNumber++;
 			int lineY = lineNumber*lineHeight
@@ -158,7 +158,7 @@ public final class TextEditor extends FocusableWidget {
 			if ((getLineBreak(i) == 1) && (getLine(i).length() == 0)
 					&& (i >= selStartRow) && (i < selEndRow)) {
 				// Draw selection tail
-				g.setColor(view.getColor(key70));
+				g.setColor(element.getColor(key70));
 				g.fillRect(textBounds.x, (lineNumber-1)*fontMetrics.getHeight()
 											+textBounds.y
 									, 3, lineHeight);
@@ -177,13 +177,13 @@ public final class TextEditor extends FocusableWidget {
 						if ((selStartCol == j) && (selStartRow == i)) {
 							delta=1;
 						}
-						g.setColor(view.getColor(key70));
+						g.setColor(element.getColor(key70));
 						g.fillRect(charX+delta, (lineNumber-1)*fontMetrics.getHeight()
 											+textBounds.y
 									, fontMetrics.stringWidth(character)-delta, lineHeight);
-						g.setColor(view.getColor(key71));
+						g.setColor(element.getColor(key71));
 					} else {
-						g.setColor(view.getColor(key36));
+						g.setColor(element.getColor(key36));
 					}
 					g.drawString(character, charX, lineY);
 				}
@@ -194,12 +194,12 @@ public final class TextEditor extends FocusableWidget {
 	private void syncScrollBar() {
 		// Visible rows over total rows, capped at 1; for example 4 visible rows out of 10 gives
 		// 0.4.
-		double ratio = (double) view.getInt(key78) / lines.size();
+		double ratio = (double) element.getInt(key78) / lines.size();
 		if (ratio > 1.0) ratio = 1.0;
 		if (scrollBar.ratio != ratio)
 			scrollBar.setRatio(ratio);
 
-		int range = lines.size() - view.getInt(key78);
+		int range = lines.size() - element.getInt(key78);
 		if (range < 0) range = 0;
 		if (scrollBar.range != range)
 			scrollBar.range = range;
@@ -209,9 +209,9 @@ public final class TextEditor extends FocusableWidget {
 			scrollBar.scrollTo(scrollBar.range);
 
 		// needsRedraw set means the caret moved, so the view scrolls one row toward it; otherwise
-		// the scroll bar moved, and the caret is pulled one row back into view.
+		// the scroll bar moved, and the caret is pulled one row back into element.
 		if (GameState.needsRedraw) {
-			if (caretRow+1 > scrollBar.position + view.getInt(key78)) {
+			if (caretRow+1 > scrollBar.position + element.getInt(key78)) {
 				scrollBar.scrollTo(scrollBar.position + 1);
 			} else if (caretRow < scrollBar.position) {
 				scrollBar.scrollTo(scrollBar.position - 1);
@@ -219,7 +219,7 @@ public final class TextEditor extends FocusableWidget {
 		} else {
 			if (scrollBar.position > caretRow) {
 				caretRow += 1;
-			} else if (scrollBar.position < caretRow - view.getInt(key78) + 1) {
+			} else if (scrollBar.position < caretRow - element.getInt(key78) + 1) {
 				caretRow -= 1;
 			}
 			// The column is clamped because the new row may be shorter.
@@ -230,7 +230,7 @@ public final class TextEditor extends FocusableWidget {
 		}
 		scrollBar.validate();
 		scrollBar.repaint();
-		view.refresh();
+		element.refresh();
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class TextEditor extends FocusableWidget {
 			int selected = toOffset(caretColumn, caretRow);
 			int selection = 0;
 			int selectionStart = 0;
-			String tempText = view.getString(key85);
+			String tempText = element.getString(key85);
 			String substring = null;
 			String character = null;
 			lines.removeAllElements();
@@ -305,7 +305,7 @@ public final class TextEditor extends FocusableWidget {
 			caretColumn = selection - selectionStart;
 			onFocusLost();
 			syncScrollBar();
-			view.refresh();
+			element.refresh();
 		} catch (StringIndexOutOfBoundsException oobe) {
 			// Do nothing
 		}
@@ -344,14 +344,14 @@ public final class TextEditor extends FocusableWidget {
 	// EVENTS:
 
 	public final void onTextTyped(String text) {
-		String tempText = view.getString(key85);
+		String tempText = element.getString(key85);
 		// Typed text is cut at the end so the total stays within the limit in key76.
-		if ((tempText+text).length() > view.getInt(key76)) {
-			int excess = (tempText+text).length()-view.getInt(key76);
+		if ((tempText+text).length() > element.getInt(key76)) {
+			int excess = (tempText+text).length()-element.getInt(key76);
 			text=text.substring(0,text.length()-excess);
 		}
 		if (selectedText.length() > 0) {
-			view.putValue(key85, tempText.substring(0
+			element.putValue(key85, tempText.substring(0
 											, toOffset(selStartCol, selStartRow))
 							+text+tempText.substring(toOffset(selEndCol, selEndRow)
 											, tempText.length()));
@@ -365,7 +365,7 @@ public final class TextEditor extends FocusableWidget {
 			}
 		} else {
 			int index = toOffset(caretColumn, caretRow);
-			view.putValue(key85, tempText.substring(0, index)
+			element.putValue(key85, tempText.substring(0, index)
 							+text+tempText.substring(index, tempText.length()));
 		}
 		onFocusLost();
@@ -373,12 +373,12 @@ public final class TextEditor extends FocusableWidget {
 	}
 
 	public final void onEnter() {
-		String tempText = view.getString(key85);
+		String tempText = element.getString(key85);
 		// A newline counts against the limit like any other character; at the limit, Enter does
 		// nothing.
-		if (tempText.length()+1 <= view.getInt(key76)) {
+		if (tempText.length()+1 <= element.getInt(key76)) {
 			if (selectedText.length() > 0) {
-				view.putValue(key85, tempText.substring(0
+				element.putValue(key85, tempText.substring(0
 												, toOffset(selStartCol, selStartRow))
 							+"\n"+tempText.substring(toOffset(selEndCol, selEndRow)
 													, tempText.length()));
@@ -390,7 +390,7 @@ public final class TextEditor extends FocusableWidget {
 				}
 			} else {
 				int index = toOffset(caretColumn, caretRow);
-				view.putValue(key85, tempText.substring(0, index)
+				element.putValue(key85, tempText.substring(0, index)
 							+"\n"+tempText.substring(index, tempText.length()));
 			}
 			wrapText(1);
@@ -398,17 +398,17 @@ public final class TextEditor extends FocusableWidget {
 	}
 
 	/**
-	 * Acts as backspace: it deletes the selection, or else the character before the caret.
+	 * Acts as backspace: it deletes the selection, or else the character before the focusHighlight.
 	 */
 	public final void onRefresh() {
-		String tempText = view.getString(key85);
+		String tempText = element.getString(key85);
 		if (selectedText.length()>0) {
 			onTextTyped("");
 		} else {
 			if ((tempText.length() > 0) && ((caretRow != 0)
 										|| (caretColumn != 0))) {
 				int index = toOffset(caretColumn, caretRow);
-				view.putValue(key85, tempText.substring(0, index-1)
+				element.putValue(key85, tempText.substring(0, index-1)
 								+tempText.substring(index, tempText.length()));
 				wrapText(-1);
 			}
@@ -416,7 +416,7 @@ public final class TextEditor extends FocusableWidget {
 	}
 
 	public final void onDelete() {
-		String tempText = view.getString(key85);
+		String tempText = element.getString(key85);
 		if (selectedText.length() > 0) {
 			onTextTyped("");
 		} else {
@@ -426,7 +426,7 @@ public final class TextEditor extends FocusableWidget {
 						&& ((caretColumn != getLine(caretRow).length())
 							|| (caretRow != lines.size()-1))) {
 				int index = toOffset(caretColumn, caretRow);
-				view.putValue(key85, tempText.substring(0, index)
+				element.putValue(key85, tempText.substring(0, index)
 									+tempText
 										.substring(index+1, tempText.length()));
 			}
@@ -442,7 +442,7 @@ public final class TextEditor extends FocusableWidget {
 		long nearestRow = Math.round(
 								(double) (mY-fontMetrics.getMaxAscent())
 								/ ((double) textBounds.height
-											/view.getInt(key78)));
+											/element.getInt(key78)));
 		caretRow = Integer.parseInt(new Long(nearestRow).toString())
 					+scrollBar.position;
 		if (caretRow<0) caretRow = 0;
@@ -475,7 +475,7 @@ public final class TextEditor extends FocusableWidget {
 			}
 		}
 		syncScrollBar();
-		view.refresh();
+		element.refresh();
 	}
 
 	public final void onPress(int mX, int mY) {
@@ -489,7 +489,7 @@ public final class TextEditor extends FocusableWidget {
 		markRow = 0;
 		caretRow = lines.size()-1;
 		syncScrollBar();
-		view.refresh();
+		element.refresh();
 	}
 
 	public final void onSelectRight() {
@@ -504,11 +504,11 @@ public final class TextEditor extends FocusableWidget {
 			caretColumn = caretColumn + 1;
 		}
 		syncScrollBar();
-		view.refresh();
+		element.refresh();
 	}
 
 	public final void onSelectLeft() {
-		String tempText = view.getString(key85);
+		String tempText = element.getString(key85);
 		if ((tempText.length() > 0) && ((caretRow > 0) || (caretColumn > 0))) {
 			// Column 1 after a soft wrap is treated like column 0, because the end of the previous
 			// row is the same text position.
@@ -524,7 +524,7 @@ public final class TextEditor extends FocusableWidget {
 			caretRow = 0;
 		}
 		syncScrollBar();
-		view.refresh();
+		element.refresh();
 	}
 
 	public final void onSelectUp() {
@@ -534,7 +534,7 @@ public final class TextEditor extends FocusableWidget {
 				caretColumn = getLine(caretRow).length();
 			}
 			syncScrollBar();
-			view.refresh();
+			element.refresh();
 		}
 	}
 
@@ -545,7 +545,7 @@ public final class TextEditor extends FocusableWidget {
 				caretColumn = getLine(caretRow).length();
 			}
 			syncScrollBar();
-			view.refresh();
+			element.refresh();
 		}
 	}
 
@@ -582,7 +582,7 @@ public final class TextEditor extends FocusableWidget {
 			long nearestRow = Math.round(
 									(double) (mY-fontMetrics.getMaxAscent())
 									/ ((double) textBounds.height
-												/view.getInt(key78)));
+												/element.getInt(key78)));
 			row = Integer.parseInt(new Long(nearestRow).toString())
 						+scrollBar.position;
 			if (row<0) row = 0;
@@ -623,7 +623,7 @@ public final class TextEditor extends FocusableWidget {
 	}
 
 	/**
-	 * Collapses the selection by moving the mark to the caret.
+	 * Collapses the selection by moving the mark to the focusHighlight.
 	 */
 	public final void onFocusLost() {
 		GameState.needsRedraw = true;

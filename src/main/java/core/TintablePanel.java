@@ -40,7 +40,7 @@ public abstract class TintablePanel extends Container implements PropertyKeys, S
         this.shown = true;
         this.dirty = false;
 
-        if (visible && model.contains2((Object) opacityKey)) {
+        if (visible && model.containsKey((Object) opacityKey)) {
             int saturation = model.getInt(opacityKey);
             if (saturation < 255) {
                 // Zero opacity in uniform mode hides the panel entirely instead of filtering a
@@ -130,5 +130,17 @@ public abstract class TintablePanel extends Container implements PropertyKeys, S
      * Override to paint overlay elements that should NOT be filtered.
      */
     public void paintOverlay(Graphics graphics) {
+    }
+
+    /**
+     * Called after the panel is laid out.
+     */
+    public void onLayout() {
+    }
+
+    /**
+     * Brings the panel's content in line with its size; resize also sets the content size.
+     */
+    public void syncSize(boolean resize) {
     }
 }

@@ -120,10 +120,10 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 		// Selecting one member of a key65 group clears key80 and hides the parents of every other
 		// type-7 item in that group. Elements with key66 set skip this step.
 		if (element.getString(PropertyKeys.key65).length() > 0 && !element.getBoolean(PropertyKeys.key66)) {
-			Element items[] = GameState.client.items.distinctKeys();
+			Element items[] = GameState.client.currentScene.distinctKeys();
 			
 			for (int x = 0, length = items.length; x < length; x++) {
-				if (items[x].getEntry(PropertyKeys.key1).key == 7
+				if (items[x].getEntry(PropertyKeys.key1).kind == 7
 				&& items[x].getString(PropertyKeys.key65).equals(element.getString(PropertyKeys.key65))
 				&& !items[x].equals(element)) {
 					items[x].putBoolean(PropertyKeys.key80, false);
