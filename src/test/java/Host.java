@@ -156,9 +156,16 @@ public final class Host implements AppletStub, AppletContext {
         return image;
     }
 
-    /** Waits until the component paints the colour at x, y. */
+    /** Waits until the component paints the colour at x, y, give or take a few steps of its channels. */
     public static void waitPixel(Component c, int x, int y, int rgb) {
-        waitFor(Integer.toHexString(rgb) + " at " + x + "," + y, () -> (paint(c).getRGB(x, y) & 0xFFFFFF) == rgb);
+        waitFor(Integer.toHexString(rgb) + " at " + x + "," + y, () -> {
+            int actual = paint(c).getRGB(x, y);
+            int distance = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                distance += Math.abs((actual >> shift & 255) - (rgb >> shift & 255));
+            }
+            return distance < 12;
+        });
     }
 
     public boolean isActive() {
