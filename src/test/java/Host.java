@@ -3,6 +3,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -13,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,9 +116,20 @@ public final class Host implements AppletStub, AppletContext {
         return element(index).view;
     }
 
+    /** Runs an action on the event thread, as the events of a user are handled. */
+    public static void onEventThread(Runnable action) {
+        try {
+            EventQueue.invokeAndWait(action);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void mouse(Component c, int id, int x, int y, int modifiers) {
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1,
-                false, modifiers == MouseEvent.BUTTON3_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+        onEventThread(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1,
+                false, modifiers == MouseEvent.BUTTON3_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
     }
 
     public static void press(Component c, int x, int y) {
@@ -135,10 +148,12 @@ public final class Host implements AppletStub, AppletContext {
         KeyEvent pressed = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch);
         KeyEvent typed = new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), modifiers, KeyEvent.VK_UNDEFINED,
                 ch == KeyEvent.CHAR_UNDEFINED ? (char) code : ch);
-        for (KeyListener l : c.getKeyListeners()) {
-            l.keyPressed(pressed);
-            l.keyTyped(typed);
-        }
+        onEventThread(() -> {
+            for (KeyListener l : c.getKeyListeners()) {
+                l.keyPressed(pressed);
+                l.keyTyped(typed);
+            }
+        });
     }
 
     public static void type(Component c, String text) {
@@ -150,9 +165,11 @@ public final class Host implements AppletStub, AppletContext {
     /** What the component paints, as an image of its size. */
     public static BufferedImage paint(Component c) {
         BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        c.paint(g);
-        g.dispose();
+        onEventThread(() -> {
+            Graphics g = image.getGraphics();
+            c.paint(g);
+            g.dispose();
+        });
         return image;
     }
 

@@ -193,7 +193,7 @@ public class SiteWriter {
     public static Object[] panel(int type, int index, Object[] parent, int x, int y, int width, int height, Object... extra) {
         Object[] base = {1, id(type, index, 0, -1), 2, parent, 4, x, 5, y, 7, width, 8, height,
             11, (byte) 1, 12, 0xFFFFFF, 16, "", 17, (byte) 0, 18, border(0, 0, 0, 0, 0, 0), 19, 255, 20, (byte) 0,
-            31, "Dialog", 32, 12, 33, false, 34, false, 36, 0x000000, 87, regions()};
+            31, "Dialog", 32, 12, 33, false, 34, false, 36, 0x000000, 69, 0x000000, 70, 0x000080, 71, 0xFFFFFF, 87, regions()};
         Object[] all = new Object[base.length + extra.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(extra, 0, all, base.length, extra.length);

@@ -153,7 +153,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
             Rectangle bounds = getBounds();
             GameState.applet.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
         }
-        else
+        else if (savedParent != null)
         {
             GameState.applet.remove(this);
             // Collapsing restores the stored position key4/key5 and the child index key6 in the
