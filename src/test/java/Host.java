@@ -41,6 +41,12 @@ public final class Host implements AppletStub, AppletContext {
     private final String[] parameters;
     private final Frame frame = new Frame();
 
+    static {
+        // Mouse events are initialized before any window exists: the class initializer takes the
+        // toolkit's lock, and later, on the event thread, it can deadlock with the toolkit thread.
+        new MouseEvent(new java.awt.Label(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+    }
+
     private Host(URL base, String... parameters) {
         this.base = base;
         this.parameters = parameters;

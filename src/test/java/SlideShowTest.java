@@ -1,0 +1,65 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import core.PropertyKeys;
+
+/** Job 11: the slide show advances after each slide's delay, bounces when alternating and stops after its cycles. */
+class SlideShowTest extends SiteWriter {
+    @TempDir
+    File site;
+    Host host;
+
+    @AfterEach
+    void close() {
+        host.close();
+    }
+
+    static Object[][] show(int index, int y, boolean alternate) {
+        Object[][] parts = new Object[4][];
+        parts[0] = panel(4, index, id(0, 1, 0, -1), 0, y, 100, 50, 51, 3, 52, 0, 55, alternate, 56, 1);
+        for (int s = 0; s < 3; s++) {
+            parts[s + 1] = panel(14, index * 10 + s, id(4, index, 0, -1), 0, 0, 100, 50, 53, s, 54, 150);
+        }
+        return parts;
+    }
+
+    static void record(List<Integer> seen, int index) {
+        int now = Host.element(index).getInt(PropertyKeys.key52);
+        if (seen.isEmpty() || seen.get(seen.size() - 1) != now) {
+            seen.add(now);
+        }
+    }
+
+    @Test
+    void slidesAdvanceBounceAndStopAfterTheirCycles() throws Exception {
+        Object[][] all = new Object[9][];
+        all[0] = panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600);
+        System.arraycopy(show(10, 0, true), 0, all, 1, 4);
+        System.arraycopy(show(11, 100, false), 0, all, 5, 4);
+        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
+        gzip(new File(site, "pages/one"), page(all));
+        host = Host.start(site, "EXTERNAL=OFF");
+        List<Integer> bouncing = new ArrayList<>();
+        List<Integer> wrapping = new ArrayList<>();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            record(bouncing, 10);
+            record(wrapping, 11);
+            Thread.sleep(10);
+        }
+        assertEquals(List.of(0, 1, 2, 1, 0), bouncing);
+        assertEquals(List.of(0, 1, 2), wrapping);
+        assertTrue(Host.view(100).isVisible());
+        assertFalse(Host.view(101).isVisible() || Host.view(102).isVisible() || Host.view(110).isVisible());
+        assertTrue(Host.view(112).isVisible());
+    }
+}
