@@ -82,6 +82,13 @@ public final class Host implements AppletStub, AppletContext {
         return host;
     }
 
+    /** Sets up the engine's tables as Start.init does, without loading a site. */
+    public static void init() throws Exception {
+        Host host = new Host(new File("target").toURI().toURL());
+        host.applet.setStub(host);
+        host.applet.init();
+    }
+
     public void close() {
         frame.dispose();
     }

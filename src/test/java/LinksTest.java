@@ -32,19 +32,22 @@ class LinksTest extends SiteWriter {
                 panel(3, 10, id(0, 1, 0, -1), 0, 0, 300, 30, 83, styled("Dialog", 14, 0, "Web", link(2, "files/a.pdf", "main"))),
                 panel(3, 11, id(0, 1, 0, -1), 0, 40, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
                         link(3, id(-1, -1, -1, -1), "", "", "", "", "me@localhost", "Hi", "cc@localhost", "", "Body"))),
-                panel(3, 12, id(0, 1, 0, -1), 0, 80, 300, 30, 83, styled("Dialog", 14, 0, "News", message(42L)))));
+                panel(3, 12, id(0, 1, 0, -1), 0, 80, 300, 30, 83, styled("Dialog", 14, 0, "News", message(42L))),
+                panel(3, 13, id(0, 1, 0, -1), 0, 120, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
+                        link(3, id(-1, -1, -1, -1), "", "", "", "", "me@localhost", " ", "", "", "")))));
         host = Host.start(site, "EXTERNAL=OFF");
         Host.press(Host.view(10), 5, 10);
         Host.press(Host.view(11), 5, 10);
         Host.press(Host.view(12), 5, 10);
+        Host.press(Host.view(13), 5, 10);
         assertEquals(List.of(site.toURI() + "files/a.pdf main", "mailto:me@localhost?cc=cc@localhost&subject=Hi&body=Body ",
-                "http://localhost/news.html _blank"), host.documents);
+                "http://localhost/news.html _blank", "mailto:me@localhost "), host.documents);
 
         Host.mouse(Host.view(1), MouseEvent.MOUSE_PRESSED, 10, 300, MouseEvent.BUTTON3_MASK);
         assertTrue(GameState.layout.getParent() == Host.view(1));
         for (ActionListener l : GameState.layout.infoItem.getActionListeners()) {
             l.actionPerformed(new ActionEvent(GameState.layout.infoItem, ActionEvent.ACTION_PERFORMED, ""));
         }
-        assertTrue(host.documents.get(3).matches("http://\\S+ _blank"), host.documents.get(3));
+        assertTrue(host.documents.get(4).matches("http://\\S+ _blank"), host.documents.get(4));
     }
 }

@@ -20,7 +20,7 @@ class OpacityTest extends SiteWriter {
         Object[] all = new Object[base.length + extra.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(extra, 0, all, base.length, extra.length);
-        return panel(1, 10 + n, id(0, 1, 0, -1), n * 110, 0, 100, 60, all);
+        return panel(1, 10 + n, id(0, 1, 0, -1), n % 7 * 110, n / 7 * 100, 100, 60, all);
     }
 
     @Test
@@ -33,10 +33,13 @@ class OpacityTest extends SiteWriter {
                 blue(3, 0, 1, 21, 15, 22, new Object[] {1, 0xFF0000}),
                 blue(4, 0, 2, 21, 15, 22, new Object[] {1, 0xFF0000}),
                 blue(5, 0, 3),
-                blue(6, 0, 5)));
+                blue(6, 0, 5),
+                blue(7, 0, 4),
+                blue(8, 0, 6)));
         host = Host.start(site, "EXTERNAL=OFF");
         int[][] expected = {{50, 30, 0x7F7FFF}, {160, 30, 0xFFFFFF}, {270, 30, 0xFFFFFF}, {380, 30, 0x0000FF},
-            {490, 30, 0xFFFFFF}, {550, 30, 0x0000FF}, {649, 30, 0xFFFFFF}, {710, 0, 0xFFFFFF}, {710, 59, 0x0000FF}};
+            {490, 30, 0xFFFFFF}, {550, 30, 0x0000FF}, {649, 30, 0xFFFFFF}, {710, 0, 0xFFFFFF}, {710, 59, 0x0000FF},
+            {0, 130, 0xFFFFFF}, {99, 130, 0x0000FF}, {160, 100, 0x0000FF}, {160, 159, 0xFFFFFF}};
         for (int[] e : expected) {
             Host.waitPixel(Host.view(1), e[0], e[1], e[2]);
         }

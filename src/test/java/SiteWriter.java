@@ -232,7 +232,7 @@ public class SiteWriter {
         parts.add(groups.length / 2);
         for (int i = 0; i < groups.length; i += 2) {
             Object[] elements = (Object[]) groups[i + 1];
-            parts.add(new Object[] {(short) (int) (Integer) groups[i], false, page(elements)});
+            parts.add(new Object[] {(short) (int) (Integer) groups[i], false, elements.length, elements});
         }
         return parts.toArray();
     }

@@ -53,7 +53,7 @@ public abstract class FocusableWidget extends SkinComponent
     /**
      * Tab to next editable widget.
      */
-    public void nextFocus() {
+    public void transferFocus() {
         Vector siblings = GameState.client.currentScene.findAll(element.getEntry(groupKey), false);
         ItemList focusable = new ItemList();
 
