@@ -11,22 +11,16 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.GameState;
 import core.PropertyKeys;
 import core.ScrollBar;
 
 /** Job 8: text field and area, lists, drop-downs, radio buttons, check boxes, validation, submit and clear. */
-class FormsTest extends SiteWriter {
+class FormsTest extends SiteTest {
     static final Object[] FORM = id(17, 20, 0, -1);
-    @TempDir
-    File site;
-    Host host;
-
     static Object[] field(int type, int index, int y, Object... extra) {
         return panel(type, index, FORM, 10, y, 200, 60, extra);
     }
@@ -37,10 +31,8 @@ class FormsTest extends SiteWriter {
 
     @BeforeEach
     void write() throws Exception {
-        Object[] root = id(0, 1, 0, -1);
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
-                panel(17, 20, root, 0, 0, 800, 600, 102, new Object[] {1, "lang", "en"}),
+        startPage(
+                panel(17, 20, ROOT, 0, 0, 800, 600, 102, new Object[] {1, "lang", "en"}),
                 field(8, 21, 0, 3, "name", 85, "Ann", 76, 10, 72, options(3, true, false, false, false, false, 0, 0, 0, 0),
                         73, id(3, 30, 0, -1)),
                 field(9, 22, 70, 3, "note", 85, "", 76, 200, 78, 3),
@@ -53,16 +45,10 @@ class FormsTest extends SiteWriter {
                 button(28, 0, link(4, id(-1, -1, -1, -1), "", "", "scripts/order.php", "_self", "", "", "", "", "")),
                 button(29, 40, link(6, "", "")),
                 button(32, 80, link(5, "", "")),
-                panel(3, 30, root, 500, 0, 100, 30),
-                panel(3, 31, root, 500, 40, 100, 30),
-                panel(11, 24, root, 500, 100, 200, 60, 6, 0, 78, 2, 79, selection(false, true, new String[] {"S", "M", "L"},
-                        new Object[] {link(2, "s.html", "a"), link(2, "m.html", "b"), link(2, "l.html", "c")}, new boolean[3]))));
-        host = Host.start(site, "EXTERNAL=OFF");
-    }
-
-    @AfterEach
-    void close() {
-        host.close();
+                panel(3, 30, ROOT, 500, 0, 100, 30),
+                panel(3, 31, ROOT, 500, 40, 100, 30),
+                panel(11, 24, ROOT, 500, 100, 200, 60, 6, 0, 78, 2, 79, selection(false, true, new String[] {"S", "M", "L"},
+                        new Object[] {link(2, "s.html", "a"), link(2, "m.html", "b"), link(2, "l.html", "c")}, new boolean[3])));
     }
 
     static String text(int index) {

@@ -7,34 +7,23 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.GameState;
 
 /** Job 4: website, mail and message links, and the right-click menu's entry. */
-class LinksTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class LinksTest extends SiteTest {
     @Test
     void linksOutOpenTheirDocuments() throws Exception {
         gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1,
                 new Object[0], new Object[] {42L, "http://localhost/news.html"}, new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
-                panel(3, 10, id(0, 1, 0, -1), 0, 0, 300, 30, 83, styled("Dialog", 14, 0, "Web", link(2, "files/a.pdf", "main"))),
-                panel(3, 11, id(0, 1, 0, -1), 0, 40, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
+        writePage(
+                panel(3, 10, ROOT, 0, 0, 300, 30, 83, styled("Dialog", 14, 0, "Web", link(2, "files/a.pdf", "main"))),
+                panel(3, 11, ROOT, 0, 40, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
                         link(3, id(-1, -1, -1, -1), "", "", "", "", "me@localhost", "Hi", "cc@localhost", "", "Body"))),
-                panel(3, 12, id(0, 1, 0, -1), 0, 80, 300, 30, 83, styled("Dialog", 14, 0, "News", message(42L))),
-                panel(3, 13, id(0, 1, 0, -1), 0, 120, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
-                        link(3, id(-1, -1, -1, -1), "", "", "", "", "me@localhost", " ", "", "", "")))));
+                panel(3, 12, ROOT, 0, 80, 300, 30, 83, styled("Dialog", 14, 0, "News", message(42L))),
+                panel(3, 13, ROOT, 0, 120, 300, 30, 83, styled("Dialog", 14, 0, "Mail",
+                        link(3, id(-1, -1, -1, -1), "", "", "", "", "me@localhost", " ", "", "", ""))));
         host = Host.start(site, "EXTERNAL=OFF");
         Host.press(Host.view(10), 5, 10);
         Host.press(Host.view(11), 5, 10);

@@ -1,32 +1,20 @@
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 6: key19 below 255 filters the element: uniform, colour masks and fades; alpha 0 hides it. */
-class OpacityTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class OpacityTest extends SiteTest {
     static Object[] blue(int n, int alpha, int mode, Object... extra) {
         Object[] base = {12, 0x0000FF, 19, alpha, 20, (byte) mode};
         Object[] all = new Object[base.length + extra.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(extra, 0, all, base.length, extra.length);
-        return panel(1, 10 + n, id(0, 1, 0, -1), n % 7 * 110, n / 7 * 100, 100, 60, all);
+        return panel(1, 10 + n, ROOT, n % 7 * 110, n / 7 * 100, 100, 60, all);
     }
 
     @Test
     void opacityFiltersUniformlyByColourAndAsFades() throws Exception {
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
+        startPage(
                 blue(0, 128, 0),
                 blue(1, 0, 0),
                 blue(2, 0, 1, 12, 0x0000F0, 21, 15, 22, new Object[] {1, 0x0000FF}),
@@ -35,8 +23,7 @@ class OpacityTest extends SiteWriter {
                 blue(5, 0, 3),
                 blue(6, 0, 5),
                 blue(7, 0, 4),
-                blue(8, 0, 6)));
-        host = Host.start(site, "EXTERNAL=OFF");
+                blue(8, 0, 6));
         int[][] expected = {{50, 30, 0x7F7FFF}, {160, 30, 0xFFFFFF}, {270, 30, 0xFFFFFF}, {380, 30, 0x0000FF},
             {490, 30, 0xFFFFFF}, {550, 30, 0x0000FF}, {649, 30, 0xFFFFFF}, {710, 0, 0xFFFFFF}, {710, 59, 0x0000FF},
             {0, 130, 0xFFFFFF}, {99, 130, 0x0000FF}, {160, 100, 0x0000FF}, {160, 159, 0xFFFFFF}};

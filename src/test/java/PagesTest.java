@@ -5,32 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.GameState;
 
 /** Job 2: jump links, Start.showPage, the history frame, page scripts and a failed page load. */
-class PagesTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
+class PagesTest extends SiteTest {
     @BeforeEach
     void write() throws Exception {
         gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one", 2, "two", 3, "missing"}, 1, 1,
                 new Object[] {2, 7, false}, new Object[0], new Object[0], new Object[0]));
         gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
-                panel(3, 10, id(0, 1, 0, -1), 0, 0, 300, 30, 83, styled("Dialog", 14, 0, "Page two", jump(2))),
-                panel(3, 11, id(0, 1, 0, -1), 0, 40, 300, 30, 83, styled("Dialog", 14, 0, "Page three", jump(3)))));
+                panel(3, 10, ROOT, 0, 0, 300, 30, 83, styled("Dialog", 14, 0, "Page two", jump(2))),
+                panel(3, 11, ROOT, 0, 40, 300, 30, 83, styled("Dialog", 14, 0, "Page three", jump(3)))));
         gzip(new File(site, "pages/two"), page(panel(0, 2, id(-1, -1, -1, -1), 0, 0, 800, 600)));
-    }
-
-    @AfterEach
-    void close() {
-        host.close();
     }
 
     @Test

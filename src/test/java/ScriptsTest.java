@@ -14,27 +14,15 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.Element;
 import core.PropertyKeys;
 
 /** Job 9: element scripts run on their regions' events, and each kind of step does its part. */
-class ScriptsTest extends SiteWriter {
+class ScriptsTest extends SiteTest {
     static final Object[] SELF = id(-2, -2, -2, -2);
-    static final Object[] ROOT = id(0, 1, 0, -1);
     static final int[] COUNTERS = {24, 25, 26, 27, 29, 30, 39, 40, 41, 42, 94, 108, 51, 53, 54};
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
     /** Each listed region adds 1 to its own counter key; the counters start at 0. */
     static Object[] counted(int... regions) {
         Object[] pairs = new Object[regions.length * 2];
@@ -59,10 +47,7 @@ class ScriptsTest extends SiteWriter {
     void start(Object[] groups, Object[]... elements) throws Exception {
         gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one", 2, "two"}, 1, 2, new Object[] {3, 4, false},
                 new Object[0], new Object[0], groups));
-        Object[][] all = new Object[elements.length + 1][];
-        all[0] = panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600);
-        System.arraycopy(elements, 0, all, 1, elements.length);
-        gzip(new File(site, "pages/one"), page(all));
+        writePage(elements);
         gzip(new File(site, "pages/two"), page(panel(0, 2, id(-1, -1, -1, -1), 0, 0, 800, 600)));
         host = Host.start(site, "EXTERNAL=OFF");
     }

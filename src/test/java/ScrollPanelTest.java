@@ -4,24 +4,13 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.ScrollBar;
 import core.SkinComponent;
 
 /** Job 12: bars for a larger content; arrows, track and thumb scroll it; key88/key89 scroll it from a script. */
-class ScrollPanelTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class ScrollPanelTest extends SiteTest {
     static ScrollBar bar(SkinComponent panel, boolean vertical) {
         for (Component c : panel.getComponents()) {
             if (c instanceof ScrollBar && (c.getHeight() > c.getWidth()) == vertical) {
@@ -34,12 +23,10 @@ class ScrollPanelTest extends SiteWriter {
     @Test
     void barsArrowsTrackThumbAndScriptsScrollTheContent() throws Exception {
         Object[] panel = id(2, 10, 0, -1);
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
-                panel(2, 10, id(0, 1, 0, -1), 0, 0, 200, 100, 9, 400, 10, 300, 28, (byte) 0, 43, 10, 88, 0, 89, 0),
+        startPage(
+                panel(2, 10, ROOT, 0, 0, 200, 100, 9, 400, 10, 300, 28, (byte) 0, 43, 10, 88, 0, 89, 0),
                 panel(1, 11, panel, 0, 280, 50, 20, 12, 0xFF0000),
-                panel(1, 12, id(0, 1, 0, -1), 300, 0, 50, 50, 87, regions(2, new Object[] {property(panel, 89, 0, 3, 50)}))));
-        host = Host.start(site, "EXTERNAL=OFF");
+                panel(1, 12, ROOT, 300, 0, 50, 50, 87, regions(2, new Object[] {property(panel, 89, 0, 3, 50)})));
         SkinComponent view = Host.view(10);
         Component content = view.getContainer();
         ScrollBar vertical = bar(view, true);

@@ -2,23 +2,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.SkinComponent;
 
 /** Job 3: a type-16 element shows its shared page group, built once and re-attached later. */
-class SharedGroupTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class SharedGroupTest extends SiteTest {
     @Test
     void theGroupIsBuiltOnTheFirstVisitAndReattachedOnTheNext() throws Exception {
         Object[] group = {panel(3, 50, id(16, 0, 0, 5), 0, 0, 200, 30, 12, 0xFF0000,

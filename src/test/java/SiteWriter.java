@@ -111,6 +111,10 @@ public class SiteWriter {
         List<Object> actions = new ArrayList<>(List.of((Object) link(0, "", "")));
         List<Object> chars = new ArrayList<>();
         int x = 2;
+        int count = 0;
+        for (int s = 0; s < segments.length; s += 2) {
+            count += ((String) segments[s]).length();
+        }
         for (int s = 0; s < segments.length; s += 2) {
             String text = (String) segments[s];
             short action = 0;
@@ -135,10 +139,6 @@ public class SiteWriter {
                 }
                 x += metrics.charWidth(text.charAt(i));
             }
-        }
-        int count = 0;
-        for (Object c : chars) {
-            count += c instanceof Object[] && ((Object[]) c)[0] instanceof Character ? 1 : 0;
         }
         return new Object[] {1, fontName, Font.PLAIN, size, actions.size(), actions.toArray(), count, chars.toArray()};
     }
@@ -193,7 +193,7 @@ public class SiteWriter {
     public static Object[] panel(int type, int index, Object[] parent, int x, int y, int width, int height, Object... extra) {
         Object[] base = {1, id(type, index, 0, -1), 2, parent, 4, x, 5, y, 7, width, 8, height,
             11, (byte) 1, 12, 0xFFFFFF, 16, "", 17, (byte) 0, 18, border(0, 0, 0, 0, 0, 0), 19, 255, 20, (byte) 0,
-            31, "Dialog", 32, 12, 33, false, 34, false, 36, 0x000000, 69, 0x000000, 70, 0x000080, 71, 0xFFFFFF, 87, regions()};
+            31, "Dialog", 32, 12, 33, false, 34, false, 36, 0x00000, 69, 0x00000, 70, 0x00080, 71, 0xFFFFFF, 87, regions()};
         Object[] all = new Object[base.length + extra.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(extra, 0, all, base.length, extra.length);
@@ -247,16 +247,16 @@ public class SiteWriter {
         gzip(new File(site, "pages/1.dat"), page(
                 panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600, 12, 0xDDEEFF),
                 panel(3, 10, root1, 40, 40, 400, 30, 11, (byte) 0,
-                        83, styled("Dialog", 14, 0x000080, "Go to ", null, "the form", jump(2), " or ", null,
+                        83, styled("Dialog", 14, 0x00080, "Go to ", null, "the form", jump(2), " or ", null,
                                 "the web", link(2, "http://localhost/", "_blank")))));
         gzip(new File(site, "pages/2.dat"), page(
                 panel(0, 2, id(-1, -1, -1, -1), 0, 0, 800, 600, 12, 0xEEFFDD),
                 panel(17, 20, root2, 40, 40, 400, 200, 12, 0xFFFFFF, 18, border(2, 0x808080, 0, 0, 0, 0)),
                 panel(8, 21, id(17, 20, 0, -1), 20, 20, 200, 24, 3, "name", 18, border(2, 0x808080, 0, 0, 0, 0),
-                        69, 0x000000, 70, 0x000080, 71, 0xFFFFFF, 76, 20, 85, ""),
+                        69, 0x00000, 70, 0x00080, 71, 0xFFFFFF, 76, 20, 85, ""),
                 panel(13, 22, id(17, 20, 0, -1), 20, 60, 200, 20, 3, "news", 80, false,
-                        83, styled("Dialog", 12, 0x000000, "     News by mail", null)),
+                        83, styled("Dialog", 12, 0x00000, "     News by mail", null)),
                 panel(3, 23, id(17, 20, 0, -1), 20, 100, 200, 24, 11, (byte) 0,
-                        83, styled("Dialog", 14, 0x000080, "Send", link(4, id(-1, -1, -1, -1), "", "", "scripts/send.php", "_blank", "", "", "", "", "")))));
+                        83, styled("Dialog", 14, 0x00080, "Send", link(4, id(-1, -1, -1, -1), "", "", "scripts/send.php", "_blank", "", "", "", "", "")))));
     }
 }

@@ -7,21 +7,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 5: backgrounds, gradients, background images, borders, styled text, text images, property tables. */
-class SkinTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class SkinTest extends SiteTest {
     static void image(File file, String format, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 10; x++) {
@@ -47,15 +36,12 @@ class SkinTest extends SiteWriter {
     void start(Object[]... elements) throws Exception {
         gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0],
                 new Object[] {7, new Object[] {12, 0x00FF00}}, new Object[0]));
-        Object[][] all = new Object[elements.length + 1][];
-        all[0] = panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600);
-        System.arraycopy(elements, 0, all, 1, elements.length);
-        gzip(new File(site, "pages/one"), page(all));
+        writePage(elements);
         host = Host.start(site, "EXTERNAL=OFF");
     }
 
     static Object[] box(int index, Object... extra) {
-        return panel(1, index, id(0, 1, 0, -1), 0, 0, 100, 60, extra);
+        return panel(1, index, ROOT, 0, 0, 100, 60, extra);
     }
 
     @Test
@@ -110,8 +96,8 @@ class SkinTest extends SiteWriter {
     @Test
     void styledTextTextImagesAndPropertyTables() throws Exception {
         image(new File(site, "media/3_11_0_-1.txtimg.gif"), "gif", 0x0000FF);
-        start(panel(3, 10, id(0, 1, 0, -1), 0, 0, 100, 30, 83, styled("Dialog", 14, 0xFF0000, "Mm", jump(2))),
-                panel(3, 11, id(0, 1, 0, -1), 0, 40, 100, 30, 86, new Object[] {(byte) 3, true, (byte) -2}),
+        start(panel(3, 10, ROOT, 0, 0, 100, 30, 83, styled("Dialog", 14, 0xFF0000, "Mm", jump(2))),
+                panel(3, 11, ROOT, 0, 40, 100, 30, 86, new Object[] {(byte) 3, true, (byte) -2}),
                 box(12, 12, 0xFF0000, 96, 7));
         BufferedImage text = Host.paint(Host.view(10));
         int red = 0;

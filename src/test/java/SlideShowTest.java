@@ -6,26 +6,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.PropertyKeys;
 
 /** Job 11: the slide show advances after each slide's delay, bounces when alternating and stops after its cycles. */
-class SlideShowTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class SlideShowTest extends SiteTest {
     static Object[][] show(int index, int y, boolean alternate) {
         Object[][] parts = new Object[4][];
-        parts[0] = panel(4, index, id(0, 1, 0, -1), 0, y, 100, 50, 51, 3, 52, 0, 55, alternate, 56, 1);
+        parts[0] = panel(4, index, ROOT, 0, y, 100, 50, 51, 3, 52, 0, 55, alternate, 56, 1);
         for (int s = 0; s < 3; s++) {
             parts[s + 1] = panel(14, index * 10 + s, id(4, index, 0, -1), 0, 0, 100, 50, 53, s, 54, 150);
         }
@@ -41,13 +30,10 @@ class SlideShowTest extends SiteWriter {
 
     @Test
     void slidesAdvanceBounceAndStopAfterTheirCycles() throws Exception {
-        Object[][] all = new Object[9][];
-        all[0] = panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600);
-        System.arraycopy(show(10, 0, true), 0, all, 1, 4);
-        System.arraycopy(show(11, 100, false), 0, all, 5, 4);
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(all));
-        host = Host.start(site, "EXTERNAL=OFF");
+        Object[][] all = new Object[8][];
+        System.arraycopy(show(10, 0, true), 0, all, 0, 4);
+        System.arraycopy(show(11, 100, false), 0, all, 4, 4);
+        startPage(all);
         List<Integer> bouncing = new ArrayList<>();
         List<Integer> wrapping = new ArrayList<>();
         long end = System.currentTimeMillis() + 2000;

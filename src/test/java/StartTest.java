@@ -8,23 +8,12 @@ import java.io.File;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.GameState;
 
 /** Job 1: the engine starts offline; over http without a valid TID only the demo message shows. */
-class StartTest extends SiteWriter {
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
+class StartTest extends SiteTest {
     @Test
     void offlineTheStartPageIsReadBuiltAndShown() throws Exception {
         gzip(new File(site, "pub.dat"), pub(3, new Object[] {3, "start.dat"}, 3, 3,

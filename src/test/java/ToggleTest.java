@@ -5,32 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.PropertyKeys;
 import core.SkinComponent;
 
 /** Job 10: toggle buttons follow the mouse through their states, groups keep one selected, pop-ups show their menu. */
-class ToggleTest extends SiteWriter {
+class ToggleTest extends SiteTest {
     static final int[] STATE_COLOURS = {0x808080, 0xFFFF00, 0xFF0000, 0x00FF00};
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
     static Object[][] toggle(int index, int x, String group, boolean popup, Object... extra) {
         Object[][] parts = new Object[5][];
         Object[] base = {63, (byte) 0, 65, group, 66, popup};
         Object[] all = new Object[base.length + extra.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(extra, 0, all, base.length, extra.length);
-        parts[0] = panel(7, index, id(0, 1, 0, -1), x, 0, 60, 30, all);
+        parts[0] = panel(7, index, ROOT, x, 0, 60, 30, all);
         for (int s = 0; s < 4; s++) {
             parts[s + 1] = panel(15, index * 10 + s, id(7, index, 0, -1), 0, 0, 60, 30, 12, STATE_COLOURS[s], 64, (byte) s);
         }
@@ -43,19 +32,13 @@ class ToggleTest extends SiteWriter {
 
     @Test
     void statesFollowTheMouseGroupsKeepOneSelectedAndPopupsShowTheirMenu() throws Exception {
-        Object[][] elements = new Object[17][];
-        elements[0] = panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600);
-        System.arraycopy(toggle(10, 0, "", false), 0, elements, 1, 5);
-        System.arraycopy(toggle(11, 100, "g", false), 0, elements, 6, 5);
-        System.arraycopy(toggle(12, 200, "g", false), 0, elements, 11, 5);
-        elements[16] = panel(1, 60, id(0, 1, 0, -1), 0, 100, 100, 100);
-        Object[][] popup = toggle(13, 300, "menu", true, 67, id(1, 60, 0, -1));
-        Object[][] all = new Object[22][];
-        System.arraycopy(elements, 0, all, 0, 17);
-        System.arraycopy(popup, 0, all, 17, 5);
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(all));
-        host = Host.start(site, "EXTERNAL=OFF");
+        Object[][] all = new Object[21][];
+        System.arraycopy(toggle(10, 0, "", false), 0, all, 0, 5);
+        System.arraycopy(toggle(11, 100, "g", false), 0, all, 5, 5);
+        System.arraycopy(toggle(12, 200, "g", false), 0, all, 10, 5);
+        System.arraycopy(toggle(13, 300, "menu", true, 67, id(1, 60, 0, -1)), 0, all, 15, 5);
+        all[20] = panel(1, 60, ROOT, 0, 100, 100, 100);
+        startPage(all);
 
         SkinComponent plain = Host.view(10);
         Host.waitPixel(plain, 30, 15, STATE_COLOURS[0]);

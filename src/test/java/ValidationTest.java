@@ -2,26 +2,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import core.Element;
 import core.PropertyKeys;
 import core.ViewOptions;
 
 /** Form validation: each rule of key72 decides whether the submit goes ahead and shows or hides the error target. */
-class ValidationTest extends SiteWriter {
+class ValidationTest extends SiteTest {
     static final Object[] FORM = id(17, 20, 0, -1);
-    @TempDir
-    File site;
-    Host host;
-
-    @AfterEach
-    void close() {
-        host.close();
-    }
-
     static Object[] required(int index, int type, int error, Object... extra) {
         Object[] base = {3, "f" + index, 72, options(0, true, false, false, false, false, 0, 0, 0, 0), 73, id(1, error, 0, -1)};
         Object[] all = new Object[base.length + extra.length];
@@ -41,19 +30,16 @@ class ValidationTest extends SiteWriter {
 
     @Test
     void eachRuleStopsTheSubmitAndShowsItsErrorUntilTheValueIsValid() throws Exception {
-        Object[] root = id(0, 1, 0, -1);
-        gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one"}, 1, 1, new Object[0], new Object[0], new Object[0], new Object[0]));
-        gzip(new File(site, "pages/one"), page(panel(0, 1, id(-1, -1, -1, -1), 0, 0, 800, 600),
-                panel(17, 20, root, 0, 0, 400, 400),
+        startPage(
+                panel(17, 20, ROOT, 0, 0, 400, 400),
                 required(21, 8, 30, 85, "", 76, 20),
                 required(23, 10, 31, 78, 2, 79, selection(false, false, new String[] {"a", "b"}, new Object[] {"a", "b"}, new boolean[2])),
                 required(25, 12, 32, 75, "g", 74, "x", 80, false),
                 required(26, 12, 32, 75, "g", 74, "y", 80, false, 72, options(0, false, false, false, false, false, 0, 0, 0, 0)),
                 required(27, 13, 33, 80, false),
                 panel(3, 28, FORM, 300, 0, 100, 30, 83, styled("Dialog", 14, 0, "Send", link(6, "", ""))),
-                panel(1, 30, root, 500, 0, 10, 10), panel(1, 31, root, 500, 20, 10, 10),
-                panel(1, 32, root, 500, 40, 10, 10), panel(1, 33, root, 500, 60, 10, 10)));
-        host = Host.start(site, "EXTERNAL=OFF");
+                panel(1, 30, ROOT, 500, 0, 10, 10), panel(1, 31, ROOT, 500, 20, 10, 10),
+                panel(1, 32, ROOT, 500, 40, 10, 10), panel(1, 33, ROOT, 500, 60, 10, 10));
         Element text = Host.element(21);
         Element list = Host.element(23);
         list.getList(PropertyKeys.key79).select(0);
