@@ -23,6 +23,7 @@ import core.PropertyKeys;
 class ScriptsTest extends SiteTest {
     static final Object[] SELF = id(-2, -2, -2, -2);
     static final int[] COUNTERS = {24, 25, 26, 27, 29, 30, 39, 40, 41, 42, 94, 108, 51, 53, 54};
+
     /** Each listed region adds 1 to its own counter key; the counters start at 0. */
     static Object[] counted(int... regions) {
         Object[] pairs = new Object[regions.length * 2];
