@@ -42,9 +42,7 @@ class FormatTest extends SiteWriter {
 
     static Element read(Object... keyValues) throws IOException {
         Object[] base = {1, id(1, 1, 0, -1), 87, regions()};
-        Object[] all = new Object[base.length + keyValues.length];
-        System.arraycopy(base, 0, all, 0, base.length);
-        System.arraycopy(keyValues, 0, all, base.length, keyValues.length);
+        Object[] all = append(base, keyValues);
         return new Element(in(SiteWriter.element(all)));
     }
 

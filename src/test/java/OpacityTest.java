@@ -1,14 +1,10 @@
-import java.io.File;
-
 import org.junit.jupiter.api.Test;
 
 /** Job 6: key19 below 255 filters the element: uniform, colour masks and fades; alpha 0 hides it. */
 class OpacityTest extends SiteTest {
     static Object[] blue(int n, int alpha, int mode, Object... extra) {
         Object[] base = {12, 0x0000FF, 19, alpha, 20, (byte) mode};
-        Object[] all = new Object[base.length + extra.length];
-        System.arraycopy(base, 0, all, 0, base.length);
-        System.arraycopy(extra, 0, all, base.length, extra.length);
+        Object[] all = append(base, extra);
         return panel(1, 10 + n, ROOT, n % 7 * 110, n / 7 * 100, 100, 60, all);
     }
 

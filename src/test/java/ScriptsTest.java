@@ -9,7 +9,6 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -89,13 +88,6 @@ class ScriptsTest extends SiteTest {
         assertEquals("OK", button.getLabel());
         Host.mouse(button, MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON1_MASK);
         waitCount(49, 2);
-    }
-
-    static Object[] append(Object[] a, Object[] b) {
-        Object[] all = new Object[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
     }
 
     @Test

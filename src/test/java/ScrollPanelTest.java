@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 

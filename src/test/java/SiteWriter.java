@@ -50,6 +50,14 @@ public class SiteWriter {
         }
     }
 
+    /** The parts of a followed by those of b. */
+    public static Object[] append(Object[] a, Object[] b) {
+        Object[] all = new Object[a.length + b.length];
+        System.arraycopy(a, 0, all, 0, a.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
     /** ElementId: byte kind, int index, short state, short level. */
     public static Object[] id(int kind, int index, int state, int level) {
         return new Object[] {(byte) kind, index, (short) state, (short) level};
@@ -194,9 +202,7 @@ public class SiteWriter {
         Object[] base = {1, id(type, index, 0, -1), 2, parent, 4, x, 5, y, 7, width, 8, height,
             11, (byte) 1, 12, 0xFFFFFF, 16, "", 17, (byte) 0, 18, border(0, 0, 0, 0, 0, 0), 19, 255, 20, (byte) 0,
             31, "Dialog", 32, 12, 33, false, 34, false, 36, 0x00000, 69, 0x00000, 70, 0x00080, 71, 0xFFFFFF, 87, regions()};
-        Object[] all = new Object[base.length + extra.length];
-        System.arraycopy(base, 0, all, 0, base.length);
-        System.arraycopy(extra, 0, all, base.length, extra.length);
+        Object[] all = append(base, extra);
         return element(all);
     }
 

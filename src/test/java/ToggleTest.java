@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +15,7 @@ class ToggleTest extends SiteTest {
     static Object[][] toggle(int index, int x, String group, boolean popup, Object... extra) {
         Object[][] parts = new Object[5][];
         Object[] base = {63, (byte) 0, 65, group, 66, popup};
-        Object[] all = new Object[base.length + extra.length];
-        System.arraycopy(base, 0, all, 0, base.length);
-        System.arraycopy(extra, 0, all, base.length, extra.length);
+        Object[] all = append(base, extra);
         parts[0] = panel(7, index, ROOT, x, 0, 60, 30, all);
         for (int s = 0; s < 4; s++) {
             parts[s + 1] = panel(15, index * 10 + s, id(7, index, 0, -1), 0, 0, 60, 30, 12, STATE_COLOURS[s], 64, (byte) s);

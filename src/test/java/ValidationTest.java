@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,9 +12,7 @@ class ValidationTest extends SiteTest {
     static final Object[] FORM = id(17, 20, 0, -1);
     static Object[] required(int index, int type, int error, Object... extra) {
         Object[] base = {3, "f" + index, 72, options(0, true, false, false, false, false, 0, 0, 0, 0), 73, id(1, error, 0, -1)};
-        Object[] all = new Object[base.length + extra.length];
-        System.arraycopy(base, 0, all, 0, base.length);
-        System.arraycopy(extra, 0, all, base.length, extra.length);
+        Object[] all = append(base, extra);
         return panel(type, index, FORM, 0, index * 10, 100, 20, all);
     }
 
