@@ -1,9 +1,10 @@
 // A stand-in for the browser, which is the applet's host: no browser with applet support runs on
-// Java 17. It does the browser's part and no more: it creates Start with the site folder as code
-// base and document base, answers getParameter from NAME=VALUE arguments, loads images, prints
-// each document the applet asks to show as "showDocument <url> <target>", and shows the applet in
-// a window (800x600 unless a WIDTHxHEIGHT argument is given).
-// Run: java -cp target/classes example/Browser.java example/site [NAME=VALUE ...] [WIDTHxHEIGHT]
+// Java 17. It does the browser's part and no more: it creates Start with the site folder (or the
+// http:// URL of one) as code base and document base, answers getParameter from NAME=VALUE
+// arguments, loads images, prints each document the applet asks to show as
+// "showDocument <url> <target>", and shows the applet in a window (800x600 unless a WIDTHxHEIGHT
+// argument is given).
+// Run: java -cp target/classes example/Browser.java example/site|http://HOST:PORT/ [NAME=VALUE ...] [WIDTHxHEIGHT]
 
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -34,7 +35,9 @@ public class Browser implements AppletStub, AppletContext {
     }
 
     public static void main(String[] args) throws Exception {
-        Browser browser = new Browser(new File(args[0]).getAbsoluteFile().toURI().toURL());
+        String site = args[0].startsWith("http://") && !args[0].endsWith("/") ? args[0] + "/" : args[0];
+        Browser browser = new Browser(site.startsWith("http://") ? new URL(site)
+                : new File(site).getAbsoluteFile().toURI().toURL());
         int width = 800;
         int height = 600;
         for (int i = 1; i < args.length; i++) {

@@ -139,15 +139,17 @@ class ScriptsTest extends SiteTest {
         Object[] loop = {property(SELF, 24, 1, 0, 1), step(2, 20), step(3, 1, 0, (byte) 0)};
         Object[] group = {panel(1, 50, id(16, 0, 0, 5), 0, 0, 50, 50, 1, id(1, 50, 0, 5), 24, 0, 87, regions(1, loop))};
         start(new Object[] {5, group},
-                panel(1, 40, ROOT, 300, 300, 80, 80, 24, 0, 87, regions(1, loop)),
+                panel(1, 40, ROOT, 300, 300, 80, 80, 24, 0, 25, 0, 87, regions(1, loop)),
                 panel(16, 11, ROOT, 0, 100, 200, 30, 1, id(16, 11, 0, 5)),
                 panel(1, 44, ROOT, 0, 0, 50, 50, 87, regions(2, new Object[] {
                     move(id(1, 40, 0, -1), new int[] {0, 0, 10, 10}, false, new int[] {5, 5, 20, 20, 1, 1}),
-                    step(6, id(1, 40, 0, -1)), step(8, (byte) 3, "")})));
+                    property(id(1, 40, 0, -1), 25, 0, 3, 1), step(2, 500), step(6, id(1, 40, 0, -1)), step(8, (byte) 3, "")})));
         Element page = Host.element(40);
         Element shared = Host.element(50);
         Host.waitFor("both loops", () -> page.getInt(PropertyKeys.key24) > 1 && shared.getInt(PropertyKeys.key24) > 1);
         Host.click(Host.view(44), 5, 5);
+        Host.waitFor("the move", () -> page.getInt(PropertyKeys.key25) == 1);
+        assertEquals(new Rectangle(5, 5, 20, 20), page.readBounds());
         host.waitPage(2);
         assertEquals(new Rectangle(300, 300, 80, 80), page.readBounds());
         int stopped = page.getInt(PropertyKeys.key24);

@@ -428,6 +428,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
             } else {
                 // Single jump to target (no interpolation)
                 element.writeBounds(target);
+                bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
                 element.view.resetState();
                 element.relayout();
                 // One pixel of margin around the old bounds is repainted to clear edge remnants.
