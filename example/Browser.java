@@ -35,8 +35,8 @@ public class Browser implements AppletStub, AppletContext {
     }
 
     public static void main(String[] args) throws Exception {
-        String site = args[0].startsWith("http://") && !args[0].endsWith("/") ? args[0] + "/" : args[0];
-        Browser browser = new Browser(site.startsWith("http://") ? new URL(site)
+        String site = args[0];
+        Browser browser = new Browser(site.startsWith("http://") ? new URL(site.endsWith("/") ? site : site + "/")
                 : new File(site).getAbsoluteFile().toURI().toURL());
         int width = 800;
         int height = 600;
