@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -55,6 +57,8 @@ class FormatTest extends SiteWriter {
         assertNotEquals(new ElementId((byte) 4, 7, (short) 1, (short) -1), id);
         assertEquals(new ElementId((byte) 16, 7, (short) 1, (short) 5), new ElementId((byte) 16, 7, (short) 9, (short) 5));
         assertEquals(new ElementId((byte) 20, 7, (short) 1, (short) 5), new ElementId((byte) 20, 7, (short) 9, (short) 5));
+        assertEquals(new ElementId((byte) 3, 7, (short) 1, (short) -1).hashCode(), id.hashCode());
+        assertEquals(new ElementId((byte) 16, 7, (short) 1, (short) 5).hashCode(), new ElementId((byte) 16, 7, (short) 9, (short) 5).hashCode());
         assertEquals("3_7_1_-1", id.toString());
         assertTrue(new ElementId((byte) -1, -1, (short) -1, (short) -1).isEmpty());
         assertFalse(new ElementId().isEmpty());
@@ -104,6 +108,23 @@ class FormatTest extends SiteWriter {
         assertNull(text.hitTest(new Point(200, 10)));
         assertThrows(IOException.class, () -> read(83, new Object[] {-1, 2, fonts,
             'a', (short) 0, (byte) 4, 0xFF0000, 'b', (short) 10, (byte) 0}));
+    }
+
+    @Test
+    void fullStyledTextStylesItsFirstCharacterWithoutAChangeFlag() throws Exception {
+        Object[] text = styled("Dialog", 12, 0xFF0000, "W", null);
+        ((Object[]) text[7])[3] = false;
+        BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        read(83, text).paint(g);
+        boolean red = false;
+        for (int x = 0; x < 30; x++) {
+            for (int y = 0; y < 20; y++) {
+                red |= (image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000;
+            }
+        }
+        assertTrue(red);
     }
 
     @Test

@@ -100,7 +100,7 @@ class FormsTest extends SiteTest {
         Host.mouse(Host.view(23), java.awt.event.MouseEvent.MOUSE_PRESSED, 5, 2 * row + 2,
                 java.awt.event.MouseEvent.BUTTON1_MASK | InputEvent.CTRL_MASK);
         Host.press(Host.view(28), 5, 10);
-        assertEquals(List.of(site.toURI() + "scripts/order.php?name=bob@ex.com&note=&colors=r b&pay=cash&news=On&lang=en _self"),
+        assertEquals(List.of(site.toURI() + "scripts/order.php?name=bob%40ex.com&note=&colors=r%20b&pay=cash&news=On&lang=en _self"),
                 host.documents);
     }
 
@@ -121,6 +121,67 @@ class FormsTest extends SiteTest {
         assertEquals("a\nb\nc\nd" + "word ".repeat(12) + "\ne", text(22));
         assertTrue(bar.range > 2, "the long line wraps");
         assertTrue(bar.position > 1, "the view follows the caret");
+    }
+
+    /** Clears the text area, then types the rows of text with Enter between them. */
+    static void rows(String... rows) {
+        key(22, KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK);
+        Host.paint(Host.view(22));
+        key(22, KeyEvent.VK_BACK_SPACE, 0);
+        Host.paint(Host.view(22));
+        for (int i = 0; i < rows.length; i++) {
+            if (i > 0) {
+                key(22, KeyEvent.VK_ENTER, 0);
+            }
+            Host.type(Host.view(22), rows[i]);
+        }
+    }
+
+    @Test
+    void theTextAreaCaretMovesByTextPositions() throws Exception {
+        Component area = Host.view(22);
+        ScrollBar bar = scrollBar(area);
+        rows("", "", "", "");
+        while (bar.range < 2) {
+            Host.type(area, "x");
+        }
+        key(22, KeyEvent.VK_BACK_SPACE, 0);
+        Host.type(area, " ");
+        assertEquals(2, bar.range, "a space past a full row starts the next row");
+
+        rows("ab", "cd", "ef");
+        key(22, KeyEvent.VK_UP, 0);
+        key(22, KeyEvent.VK_UP, 0);
+        key(22, KeyEvent.VK_RIGHT, 0);
+        Host.type(area, "X");
+        assertEquals("ab\nXcd\nef", text(22));
+
+        rows("ab", "x");
+        key(22, KeyEvent.VK_LEFT, 0);
+        Host.type(area, "Y");
+        assertEquals("ab\nYx", text(22));
+
+        rows("ab", "cdefgh");
+        Host.press(area, 0, 2);
+        Host.type(area, "X");
+        assertEquals("Xab\ncdefgh", text(22));
+
+        for (int enter = 0; enter < 2; enter++) {
+            rows("abc", "def");
+            key(22, KeyEvent.VK_UP, 0);
+            key(22, KeyEvent.VK_LEFT, 0);
+            key(22, KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK);
+            key(22, KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+            Host.paint(area);
+            if (enter == 1) {
+                key(22, KeyEvent.VK_ENTER, 0);
+            } else {
+                Host.type(area, "X");
+            }
+            Host.paint(area);
+            Host.type(area, "Y");
+            assertEquals(enter == 1 ? "ab\nYef" : "abXYef", text(22));
+        }
     }
 
     @Test
@@ -153,7 +214,7 @@ class FormsTest extends SiteTest {
         Host.press(Host.view(23), 5, 2);
         Host.press(Host.view(29), 5, 10);
         assertFalse(Host.view(31).isVisible());
-        assertEquals(List.of(site.toURI() + "scripts/17_20_0_-1.php?name=ann@ex.org&note=&colors=r&pay=&lang=en _blank"), host.documents);
+        assertEquals(List.of(site.toURI() + "scripts/17_20_0_-1.php?name=ann%40ex.org&note=&colors=r&pay=&lang=en _blank"), host.documents);
         Host.press(Host.view(32), 5, 10);
         assertEquals("Ann", text(21));
         assertFalse(Host.element(23).getList(PropertyKeys.key79).hasSelection());

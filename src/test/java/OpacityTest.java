@@ -19,10 +19,12 @@ class OpacityTest extends SiteTest {
                 blue(5, 0, 3),
                 blue(6, 0, 5),
                 blue(7, 0, 4),
-                blue(8, 0, 6));
+                blue(8, 0, 6),
+                blue(9, 128, 1, 11, (byte) 2, 13, 0xD7D7D7, 14, 0x0000FF, 15, (byte) 0, 21, 15, 22, new Object[] {1, 0x0000FF}));
         int[][] expected = {{50, 30, 0x7F7FFF}, {160, 30, 0xFFFFFF}, {270, 30, 0xFFFFFF}, {380, 30, 0x0000FF},
             {490, 30, 0xFFFFFF}, {550, 30, 0x0000FF}, {649, 30, 0xFFFFFF}, {710, 0, 0xFFFFFF}, {710, 59, 0x0000FF},
-            {0, 130, 0xFFFFFF}, {99, 130, 0x0000FF}, {160, 100, 0x0000FF}, {160, 159, 0xFFFFFF}};
+            {0, 130, 0xFFFFFF}, {99, 130, 0x0000FF}, {160, 100, 0x0000FF}, {160, 159, 0xFFFFFF},
+            {319, 130, 0x7F7FFF}};
         for (int[] e : expected) {
             Host.waitPixel(Host.view(1), e[0], e[1], e[2]);
         }

@@ -16,6 +16,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import core.Element;
+import core.GameState;
+import core.MouseHandler;
 import core.PropertyKeys;
 
 /** Job 9: element scripts run on their regions' events, and each kind of step does its part. */
@@ -78,6 +80,9 @@ class ScriptsTest extends SiteTest {
         for (int region = 2; region <= 11; region++) {
             waitCount(46, region);
         }
+        java.lang.reflect.Field handled = MouseHandler.class.getDeclaredField("pendingEvents");
+        handled.setAccessible(true);
+        assertTrue(((java.util.Vector<?>) handled.get(Host.element(46).renderer)).size() <= 1, "handled events are not kept");
         Host.press(Host.view(47), 5, 5);
         waitCount(47, 12);
         Host.press(Host.view(48), 5, 5);
@@ -132,6 +137,19 @@ class ScriptsTest extends SiteTest {
         String base = site.toURI().toString();
         assertEquals(List.of(base + "page.html f", base + "scripts/open_3_4.htm OLE_3_4",
                 base + "scripts/shop/add.php shop_control", base + "scripts/shop/basket.php basket"), host.documents);
+    }
+
+    @Test
+    void aJumpBeforeTheFirstStepAMissingOwnerAndAFailingStepLetTheRunEndAndStartAgain() throws Exception {
+        Object[] steps = {property(SELF, 24, 1, 0, 1), step(3, -5, 1, (byte) 1), step(6, id(1, 99, 0, -1)),
+            property(SELF, 25, 1, 0, 1), property(SELF, 12, 0, 5, 300)};
+        startPage(panel(1, 40, ROOT, 0, 0, 50, 50, 24, 0, 25, 0, 87, regions(2, steps)));
+        Element element = Host.element(40);
+        Host.click(Host.view(40), 5, 5);
+        Host.waitFor("the end of the run", () -> element.getInt(PropertyKeys.key25) == 1 && GameState.activeRunners.isEmpty());
+        assertEquals(2, element.getInt(PropertyKeys.key24));
+        Host.click(Host.view(40), 5, 5);
+        Host.waitFor("the second run", () -> element.getInt(PropertyKeys.key25) == 2);
     }
 
     @Test

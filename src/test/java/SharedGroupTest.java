@@ -11,7 +11,8 @@ class SharedGroupTest extends SiteTest {
     @Test
     void theGroupIsBuiltOnTheFirstVisitAndReattachedOnTheNext() throws Exception {
         Object[] group = {panel(3, 50, id(16, 0, 0, 5), 0, 0, 200, 30, 12, 0xFF0000,
-                83, styled("Dialog", 14, 0, "Page two", jump(2)))};
+                83, styled("Dialog", 14, 0, "Page two", jump(2))),
+            panel(1, 51, id(3, 99, 0, 5), 0, 0, 10, 10), panel(1, 52, id(16, 0, 0, 5), 0, 0, 10, 10)};
         gzip(new File(site, "pub.dat"), pub(1, new Object[] {1, "one", 2, "two"}, 1, 1,
                 new Object[0], new Object[0], new Object[0], new Object[] {5, group}));
         for (int n = 1; n <= 2; n++) {
@@ -21,6 +22,7 @@ class SharedGroupTest extends SiteTest {
         host = Host.start(site);
         SkinComponent shared = Host.view(50);
         assertSame(Host.view(11), shared.getParent());
+        assertSame(Host.view(11), Host.view(52).getParent(), "built past an element whose owner is missing");
         Host.press(shared, 5, 10);
         host.waitPage(2);
         assertSame(shared, Host.view(50));

@@ -70,12 +70,15 @@ class SkinTest extends SiteTest {
         image(new File(site, "media/green.png"), "png", 0x00FF00);
         start(box(10, 16, "images\\green.png", 17, (byte) 0),
                 box(11, 16, "images/green.png", 17, (byte) 1),
-                box(12, 16, "green.png", 17, (byte) 2));
+                box(12, 16, "green.png", 17, (byte) 2),
+                panel(9, 13, ROOT, 0, 100, 100, 60, 16, "green.png", 17, (byte) 2, 18, border(1, 0, 0, 0, 0, 0),
+                        85, "", 76, 10, 78, 3));
         assertEquals(0x00FF00, pixel(10, 50, 30));
         assertEquals(0xFFFFFF, pixel(10, 0, 0));
         assertEquals(0x00FF00, pixel(11, 0, 0));
         assertEquals(0x00FF00, pixel(11, 99, 59));
         assertEquals(0x00FF00, pixel(12, 95, 55));
+        assertEquals(0x00FF00, pixel(13, 81, 20), "tiles from a non-zero origin reach the area's end");
     }
 
     @Test

@@ -87,8 +87,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 // Find step with matching index (steps[i].left + 1 == stepIndex)
                 ElementData step = null;
                 // Linear search per step, so a sequence of n steps costs n squared lookups; if no
-                // step carries the current number, stepIndex is not advanced and the loop spins on
-                // the same index.
+                // step carries the current number, such as 0 after a jump floored there, stepIndex
+                // moves on to the next number.
                 for (int i = 0; i < totalSteps; i++) {
                     if (steps[i].left + 1 == this.stepIndex) {
                         step = steps[i];
@@ -139,8 +139,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                                 Element resetElem = step.key.isSentinel() ? target
                                         : GameState.client.currentScene.findFirst(step.key);
                                 // Old bounds are read before the write so the vacated area can be
-                                // repainted afterwards; unlike other cases, a missing owner is not
-                                // checked here.
+                                // repainted afterwards; a missing owner skips the step.
+                                if (resetElem == null) break;
                                 Rectangle oldBounds = resetElem.readBounds();
                                 resetElem.writeBounds(resetElem.bounds);
                                 resetElem.view.resetState();
@@ -211,15 +211,16 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             continue;
                     }
                     this.stepIndex++;
+                } else {
+                    this.stepIndex++;
                 }
             }
-
-            // Cleanup happens only on normal completion; an exception leaves running true and the
-            // runner registered.
-            this.running = false;
-            GameState.activeRunners.removeElement(this);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Cleanup happens on every path, so a failed step still lets the runner start again.
+            this.running = false;
+            GameState.activeRunners.removeElement(this);
         }
     }
 
@@ -340,112 +341,119 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 : GameState.client.currentScene.findFirst(step.key);
         if (element == null) return;
 
-        // Wait for any pending animation on this element
-        if (element.block != null && element.block.running) {
-            while (element.block != null && element.block.running) {
-                try {
-                    Thread.sleep(100);
-                } catch (Exception e) {
-                    e.printStackTrace();
+        // Wait for any pending animation on this element, then claim it; the element's lock
+        // makes the check and the claim one step, so two runners never animate it together.
+        synchronized (element) {
+            if (element.block != null && element.block.running) {
+                while (element.block != null && element.block.running) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        }
 
-        // Claim exclusive access
-        element.block = this;
+            // Claim exclusive access
+            element.block = this;
+        }
         int frameIndex = 0;
 
-        // Pre-calculate end-state bounds for each area
-        if (step.enabled) {
-            // Areas are relative: accumulate them onto the current bounds
-            for (int i = 0; i < step.dirtyAreas.length; i++) {
-                int totalX = 0, totalY = 0, totalW = 0, totalH = 0;
-                // j of -1 stands for the element's current bounds as the base term.
-                for (int j = -1; j <= i; j++) {
-                    Rectangle area = (j < 0) ? element.readBounds() : step.hitAreas[j];
-                    totalX += area.x;
-                    totalY += area.y;
-                    totalW += area.width;
-                    totalH += area.height;
+        WindowBoundsSync bufferRepaint = null;
+        try {
+            // Pre-calculate end-state bounds for each area
+            if (step.enabled) {
+                // Areas are relative: accumulate them onto the current bounds
+                for (int i = 0; i < step.dirtyAreas.length; i++) {
+                    int totalX = 0, totalY = 0, totalW = 0, totalH = 0;
+                    // j of -1 stands for the element's current bounds as the base term.
+                    for (int j = -1; j <= i; j++) {
+                        Rectangle area = (j < 0) ? element.readBounds() : step.hitAreas[j];
+                        totalX += area.x;
+                        totalY += area.y;
+                        totalW += area.width;
+                        totalH += area.height;
+                    }
+                    step.dirtyAreas[i].setBounds(totalX, totalY, totalW, totalH);
                 }
-                step.dirtyAreas[i].setBounds(totalX, totalY, totalW, totalH);
+            } else {
+                // Without relative areas the element jumps to the step bounds first, and dirtyAreas
+                // are used as absolute targets.
+                element.writeBounds(step.bounds);
+                element.view.resetState();
+                element.relayout();
             }
-        } else {
-            // Without relative areas the element jumps to the step bounds first, and dirtyAreas
-            // are used as absolute targets.
-            element.writeBounds(step.bounds);
-            element.view.resetState();
-            element.relayout();
-        }
 
-        // Buffered repaint for smooth animation
-        WindowBoundsSync bufferRepaint = new WindowBoundsSync(element);
-        bufferRepaint.start();
+            // Buffered repaint for smooth animation
+            bufferRepaint = new WindowBoundsSync(element);
+            bufferRepaint.start();
 
-        // Animate toward each target area
-        while (shouldContinue() && frameIndex < step.dirtyAreas.length) {
-            // Each segment starts where the previous one ended, or from the live bounds for the
-            // first.
-            Rectangle current = new Rectangle(
-                    (frameIndex == 0) ? element.readBounds() : step.dirtyAreas[frameIndex - 1]);
-            Rectangle target = step.dirtyAreas[frameIndex].getBounds();
+            // Animate toward each target area
+            while (shouldContinue() && frameIndex < step.dirtyAreas.length) {
+                // Each segment starts where the previous one ended, or from the live bounds for the
+                // first.
+                Rectangle current = new Rectangle(
+                        (frameIndex == 0) ? element.readBounds() : step.dirtyAreas[frameIndex - 1]);
+                Rectangle target = step.dirtyAreas[frameIndex].getBounds();
 
-            // xOffsets holds the frame count per segment and yOffsets the delay per frame in ms; a
-            // count of 1 jumps with no in-between frames, and 0 divides by zero and yields no
-            // frames.
-            if (step.xOffsets[frameIndex] != 1) {
-                // Linear interpolation
-                double stepX = ((double) target.x - (double) current.x) / (double) step.xOffsets[frameIndex];
-                double stepY = ((double) target.y - (double) current.y) / (double) step.xOffsets[frameIndex];
-                double stepW = ((double) target.width - (double) current.width) / (double) step.xOffsets[frameIndex];
-                double stepH = ((double) target.height - (double) current.height) / (double) step.xOffsets[frameIndex];
+                // xOffsets holds the frame count per segment and yOffsets the delay per frame in ms; a
+                // count of 1 jumps with no in-between frames, and 0 divides by zero and yields no
+                // frames.
+                if (step.xOffsets[frameIndex] != 1) {
+                    // Linear interpolation
+                    double stepX = ((double) target.x - (double) current.x) / (double) step.xOffsets[frameIndex];
+                    double stepY = ((double) target.y - (double) current.y) / (double) step.xOffsets[frameIndex];
+                    double stepW = ((double) target.width - (double) current.width) / (double) step.xOffsets[frameIndex];
+                    double stepH = ((double) target.height - (double) current.height) / (double) step.xOffsets[frameIndex];
 
-                // Frames 1 to count-1 are interpolated; the last frame is the exact target below,
-                // so 4 frames from x 0 to 40 give 10, 20, 30, 40.
-                for (double t = 1.0; t < (double) step.xOffsets[frameIndex]; t += 1.0) {
-                    int moveX = (int) Math.round((double) current.x + t * stepX);
-                    int moveY = (int) Math.round((double) current.y + t * stepY);
-                    int newW = (int) Math.round((double) current.width + t * stepW);
-                    int newH = (int) Math.round((double) current.height + t * stepH);
+                    // Frames 1 to count-1 are interpolated; the last frame is the exact target below,
+                    // so 4 frames from x 0 to 40 give 10, 20, 30, 40.
+                    for (double t = 1.0; t < (double) step.xOffsets[frameIndex]; t += 1.0) {
+                        int moveX = (int) Math.round((double) current.x + t * stepX);
+                        int moveY = (int) Math.round((double) current.y + t * stepY);
+                        int newW = (int) Math.round((double) current.width + t * stepW);
+                        int newH = (int) Math.round((double) current.height + t * stepH);
 
-                    // Checked per frame so a stop takes effect mid-segment, though the snap to
-                    // target still happens.
-                    if (!shouldContinue()) break;
+                        // Checked per frame so a stop takes effect mid-segment, though the snap to
+                        // target still happens.
+                        if (!shouldContinue()) break;
 
-                    bufferRepaint.updateBounds(moveX, moveY, newW, newH);
+                        bufferRepaint.updateBounds(moveX, moveY, newW, newH);
+                        try {
+                            Thread.sleep(step.yOffsets[frameIndex]);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+
+                    // Snap to exact target
+                    bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
+                    try {
+                        Thread.sleep(step.yOffsets[frameIndex]);
+                    } catch (InterruptedException e) {
+                    }
+                } else {
+                    // Single jump to target (no interpolation)
+                    element.writeBounds(target);
+                    bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
+                    element.view.resetState();
+                    element.relayout();
+                    // One pixel of margin around the old bounds is repainted to clear edge remnants.
+                    element.view.getParent().repaint(0L,
+                            current.x - 1, current.y - 1, current.width + 2, current.height + 2);
                     try {
                         Thread.sleep(step.yOffsets[frameIndex]);
                     } catch (InterruptedException e) {
                     }
                 }
 
-                // Snap to exact target
-                bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
-                try {
-                    Thread.sleep(step.yOffsets[frameIndex]);
-                } catch (InterruptedException e) {
-                }
-            } else {
-                // Single jump to target (no interpolation)
-                element.writeBounds(target);
-                bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
-                element.view.resetState();
-                element.relayout();
-                // One pixel of margin around the old bounds is repainted to clear edge remnants.
-                element.view.getParent().repaint(0L,
-                        current.x - 1, current.y - 1, current.width + 2, current.height + 2);
-                try {
-                    Thread.sleep(step.yOffsets[frameIndex]);
-                } catch (InterruptedException e) {
-                }
+                frameIndex++;
             }
-
-            frameIndex++;
+        } finally {
+            // Stops the repaint thread and releases the claim on every path, so waiting runners on
+            // this element can proceed.
+            if (bufferRepaint != null) bufferRepaint.stopThread();
+            element.block = null;
         }
-
-        bufferRepaint.stopThread();
-        // Releases the claim so waiting runners on this element can proceed.
-        element.block = null;
     }
 
     /**

@@ -6,7 +6,7 @@ package core;
  */
 public final class AutoFlusher extends ImageCell {
 
-  private boolean running = true;
+  private volatile boolean running = true;
 
   public AutoFlusher(Element element) {
     super(element);

@@ -110,7 +110,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
         if (scrollBar != null)
         {
             scrollBar.scrollTo(scrollOffset);
-            scrollBar.setBounds(bounds.width - insets[1] - 16,
+            scrollBar.setBounds(bounds.width - insets[3] - 16,
                                 insets[0] + headerHeight,
                                 16,
                                 bounds.height - insets[0] - insets[2] - headerHeight);

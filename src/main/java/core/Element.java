@@ -539,8 +539,8 @@ public final class Element implements PropertyKeys
                     element.printable[index] = ch != 10 && ch != 9;
                     element.underlined[index] = underline;
                     element.texts[index] = new StringBuffer().append(ch).toString();
-                    element.styled[index] = styleChange;
-                    if (styleChange)
+                    element.styled[index] = (index == 0) || styleChange;
+                    if (element.styled[index])
                     {
                         element.colors[index] = new Color(color);
                         element.fonts[index] = fontTable[fontIndex];

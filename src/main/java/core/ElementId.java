@@ -52,6 +52,11 @@ public final class ElementId implements PropertyKeys {
 		return id.index == index && id.level == level && (id.state == state || kind == 16 || kind == 20);
 	}
 
+	// equal ids hash alike: the state is left out, as equals ignores it for kinds 16 and 20
+	public final int hashCode() {
+		return (kind * 31 + index) * 31 + level;
+	}
+
 	public final boolean isEmpty() {
 		return kind == -1 && index == -1 && state == -1 && level == -1;
 	}

@@ -72,7 +72,7 @@ public class ImageCell extends SkinComponent implements Runnable {
 				alt = new File(element.getString(key84)).getName();
 			}
 			else {
-				alt = element.getString(key57);
+				alt = element.containsKey(key57) ? element.getString(key57) : "";
 			}
 			g.drawString(alt, 22, 15);
 			g.setColor(Color.red.darker());
@@ -103,11 +103,11 @@ public class ImageCell extends SkinComponent implements Runnable {
 	}
 	
 	/**
-	 * A refresh pauses a live loader thread.
+	 * A refresh stops a live loader thread, ending its wait for the image.
 	 */
 	public void onRefresh() {
 		if (this.loaderThread != null && this.loaderThread.isAlive()) {
-			this.loaderThread.suspend();
+			this.loaderThread.interrupt();
 		}
 	}
 

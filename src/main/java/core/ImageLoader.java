@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -228,10 +230,15 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 // Attempt to load page
                 URL url;
                 Element[] elements;
-                if ((elements = readObjects(
-                        openGzipStream(
-                                url = new URL(GameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString())),
-                        false)) != null && elements.length > 0) {
+                DataInputStream pageStream = openGzipStream(
+                        url = new URL(GameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString()));
+                try {
+                    elements = readObjects(pageStream, false);
+                } finally {
+                    // Closed whether the page was read or not, which releases its connection.
+                    pageStream.close();
+                }
+                if (elements != null && elements.length > 0) {
                     for (int j = 0; j < elements.length; j++) {
                         linkParent(elements[j], elements);
                         linkTarget(elements[j], elements);
@@ -447,7 +454,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         }
                         if ((linkType = pageObjects[pageIndex][j].getEntry(key2).kind) != 20 && linkType != 16) {
                             owner = currentScene.findOwner(pageObjects[pageIndex][j]);
-                            target = owner.view;
+                            // An element whose owner is not in the scene is skipped, as run does.
+                            target = owner != null ? owner.view : null;
                         } else {
                             target = parent;
                         }
@@ -651,8 +659,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 break;
             case 3: // MAIL LINK ACTION
                 StringBuffer query = new StringBuffer("?");
-                // Each non-empty field adds "name=value&". For example, a keyword "a" and a
-                // comment "b" give "?cc=a&subject=b".
+                // Each non-empty field adds "name=value&", subject and body encoded. For example, a
+                // keyword "a" and a comment "b c" give "?cc=a&subject=b%20c".
                 if (action.keyword.trim().length() > 0) {
                     query.append(new StringBuffer("cc=").append(action.keyword).append("&").toString());
                 }
@@ -660,10 +668,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     query.append(new StringBuffer("bcc=").append(action.alias).append("&").toString());
                 }
                 if (action.comment.trim().length() > 0) {
-                    query.append(new StringBuffer("subject=").append(action.comment).append("&").toString());
+                    query.append(new StringBuffer("subject=").append(encode(action.comment)).append("&").toString());
                 }
                 if (action.extra.trim().length() > 0) {
-                    query.append(new StringBuffer("body=").append(action.extra).append("&").toString());
+                    query.append(new StringBuffer("body=").append(encode(action.extra)).append("&").toString());
                 }
                 // This removes the trailing "&", or removes the "?" itself when no field was set.
                 query.setLength(query.length() - 1);
@@ -699,7 +707,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         switch (element.getEntry(key1).kind) {
                             case 8:
                             case 9:
-                                query.append(new StringBuffer(String.valueOf(getDisplayName(element))).append("=").append(element.getString(key85)).append("&").toString());
+                                query.append(new StringBuffer(encode(getDisplayName(element))).append("=").append(encode(element.getString(key85))).append("&").toString());
                                 break;
                             case 10:
                             case 11:
@@ -716,7 +724,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                 }
                                 if (selected.length() > 0) {
                                     selected.setLength(selected.length() - 1);
-                                    query.append(new StringBuffer(String.valueOf(getDisplayName(element))).append("=").append(selected.toString()).append("&").toString());
+                                    query.append(new StringBuffer(encode(getDisplayName(element))).append("=").append(encode(selected)).append("&").toString());
                                 }
                                 break;
                             case 12:
@@ -735,14 +743,14 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                             break;
                                         }
                                     }
-                                    query.append(new StringBuffer(String.valueOf(code)).append("=").append(value).append("&").toString());
+                                    query.append(new StringBuffer(encode(code)).append("=").append(encode(value)).append("&").toString());
                                 }
                                 break;
                             case 13:
                                 if (element.getBoolean(key80)) {
                                     // name=value
                                     String text = element.containsKey(key74) ? element.getString(key74) : "On";
-                                    query.append(new StringBuffer(String.valueOf(getDisplayName(element))).append("=").append(text).append("&").toString());
+                                    query.append(new StringBuffer(encode(getDisplayName(element))).append("=").append(encode(text)).append("&").toString());
                                 }
                                 break;
                         }
@@ -752,7 +760,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     if (start.containsKey(key102)) {
                         StringPairs pairs = start.getSpan(key102);
                         for (i = 0; i < pairs.names.size(); i++) {
-                            query.append(new StringBuffer().append(pairs.names.elementAt(i)).append("=").append(pairs.values.elementAt(i)).append("&").toString());
+                            query.append(new StringBuffer(encode(pairs.names.elementAt(i))).append("=").append(encode(pairs.values.elementAt(i))).append("&").toString());
                         }
                     }
                     // The query always starts with "?", so this drops either the trailing "&" or,
@@ -807,9 +815,11 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     }
 
     // Navigates to a page unless a page load is in progress
-    public final void navigateToPage(int pageId) {
-        // Requests that arrive while a page load is running are dropped, not queued.
+    public final synchronized void navigateToPage(int pageId) {
+        // Requests that arrive while a page load is running are dropped, not queued; the load is
+        // marked as running before its thread starts, so a second request right after is dropped.
         if (!GameState.stopping) {
+            GameState.stopping = true;
             goToPage(pageId);
             if (GameState.active) {
                 try {
@@ -826,6 +836,12 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     /**
      * ***POST Utility methods*******
      */
+    // Encodes one name or value of a query as UTF-8, with a space as %20, which forms and mail
+    // links read alike
+    private static String encode(Object text) {
+        return URLEncoder.encode(String.valueOf(text), StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
     // Retrieves request variable names
     private static String getDisplayName(Element element) {
         String name;

@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class MouseHandler implements MouseListener, MouseMotionListener, FocusListener, PropertyKeys {
 
   private Element owner;
-  // events already handled once; a second delivery of the same event is skipped
+  // the event last handled; a second delivery of the same event, which follows at once, is skipped
   private Vector pendingEvents;
 
   public MouseHandler(Element owner) {
@@ -44,12 +44,13 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
   }
 
   public final void mouseClicked(MouseEvent e) {
-    // The same event object can arrive twice; the first delivery is handled and recorded, and the
-    // second only removes the record.
+    // The same event object can arrive twice; the first delivery is handled and recorded in place
+    // of the one before, and the second only removes the record.
     if (pendingEvents.contains(e)) {
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     int ix;
     // Modifiers must equal BUTTON3_MASK exactly, so a right click with a held key is treated as a
@@ -73,6 +74,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
       getThread(4);
@@ -84,6 +86,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
       getThread(5);
@@ -95,6 +98,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     getThread(7);
   }
@@ -104,6 +108,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     getThread(8);
   }
@@ -113,6 +118,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       pendingEvents.removeElement(e);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     getThread(6);
   }

@@ -231,9 +231,8 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 
 			// bufferImage is used to double-buffer the screen to get a flicker-free effect
 			if ((bufferImage == null) || bufferImage.getWidth(this) != size.width || bufferImage.getHeight(this) != size.height) {
-				// Math.max(0, ...) only keeps negative sizes out; a 0x0 size still reaches
-				// createImage, unlike paint, which forces at least 1x1.
-				bufferImage = createImage(Math.max(0, size.width), Math.max(0, size.height));
+				// At least 1x1, as in paint, since createImage fails for an empty size.
+				bufferImage = createImage(Math.max(1, size.width), Math.max(1, size.height));
 				bufferGraphics = bufferImage.getGraphics();
 			}
 
@@ -503,10 +502,9 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 						int tileX = x + i * images_w;
 						int tileY = y + j * images_h;
 
-						// The clip width subtracts x as well as the tile offset, so a non-zero x
-						// shortens the last tiles.
-						int width_i = Math.min(images_w, width - images_w * i - x);
-						int height_j = Math.min(images_h, height - images_h * j - y);
+						// The last tiles are clipped to the area, which starts at x and y.
+						int width_i = Math.min(images_w, width - images_w * i);
+						int height_j = Math.min(images_h, height - images_h * j);
 
 						g.drawImage(backgroundImage, tileX, tileY, tileX + width_i, tileY + height_j, startx_im, starty_im,
 								startx_im + width_i, starty_im + height_j, this);

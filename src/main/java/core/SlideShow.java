@@ -14,7 +14,7 @@ public final class SlideShow extends SkinComponent implements Runnable {
   private int currentIndex;
   private ContentPanel items[];
   private Thread thread;
-  private boolean running;
+  private volatile boolean running;
 
   public SlideShow(Element elem) {
     super(elem);
@@ -89,9 +89,10 @@ public final class SlideShow extends SkinComponent implements Runnable {
           int i = 0;
           // advance the index, bouncing back at the ends when alternating
           if (forward) {
-            // Alternating mode bounces back: with 4 items, index 3 + 1 = 4 becomes 2.
+            // Alternating mode bounces back: with 4 items, index 3 + 1 = 4 becomes 2; a single
+            // item has nothing to bounce to and starts over.
             if ((i = element.getInt(SLIDE_INDEX) + 1) == itemCount) {
-              if (element.getBoolean(ALTERNATE)) {
+              if (element.getBoolean(ALTERNATE) && itemCount > 1) {
                 forward = false;
                 i -= 2;
               } else {

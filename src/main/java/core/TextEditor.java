@@ -264,9 +264,10 @@ public final class TextEditor extends FocusableWidget {
 								+character) > textBounds.width) {
 						int ln = getLine(s).length();
 						// At overflow, the last space lets the word after it move whole to the
-						// next row; if there is no space, the character starts a new row.
+						// next row; if there is no space, or the space is the character itself, the
+						// character starts a new row.
 						j = (getLine(s)+character).lastIndexOf(" ");
-						if ((j >= 0) && (!(getLine(s)+character).substring(j+1
+						if ((j >= 0) && (!(getLine(s)+character).substring(j
 																			, ln+1)
 															.equals(" "))) {
 							substring = (getLine(s)
@@ -357,12 +358,8 @@ public final class TextEditor extends FocusableWidget {
 											, tempText.length()));
 			// After a selection is replaced, the caret moves back to the start before the rewrap
 			// adds the typed length.
-			if (caretColumn > markColumn) {
-				caretColumn = markColumn;
-			}
-			if (caretRow > markRow) {
-				caretRow = markRow;
-			}
+			caretColumn = selStartCol;
+			caretRow = selStartRow;
 		} else {
 			int index = toOffset(caretColumn, caretRow);
 			element.putValue(key85, tempText.substring(0, index)
@@ -382,12 +379,8 @@ public final class TextEditor extends FocusableWidget {
 												, toOffset(selStartCol, selStartRow))
 							+"\n"+tempText.substring(toOffset(selEndCol, selEndRow)
 													, tempText.length()));
-				if (caretColumn > markColumn) {
-					caretColumn = markColumn;
-				}
-				if (caretRow > markRow) {
-					caretRow = markRow;
-				}
+				caretColumn = selStartCol;
+				caretRow = selStartRow;
 			} else {
 				int index = toOffset(caretColumn, caretRow);
 				element.putValue(key85, tempText.substring(0, index)
@@ -455,6 +448,8 @@ public final class TextEditor extends FocusableWidget {
 			if (mX > fontMetrics.stringWidth(getLine(caretRow))) {
 				caretColumn = getLine(caretRow).length();
 			} else {
+				// A point left of the text start finds no character and goes to column 0.
+				caretColumn = 0;
 				for (int i=0; i<getLine(caretRow).length(); i++) {
 					leftX = fontMetrics
 								.stringWidth(getLine(caretRow)
@@ -496,9 +491,9 @@ public final class TextEditor extends FocusableWidget {
 		if (caretColumn >= getLine(caretRow).length()) {
 			if (caretRow < lines.size()-1) {
 				caretRow = caretRow + 1;
-				// Moving onto the next row skips column 0 only after a soft wrap. After a newline,
-				// getLineBreak of the new row is usually 0, so the caret lands on column 0.
-				caretColumn = getLineBreak(caretRow);
+				// Moving onto the next row skips column 0 only after a soft wrap, where it is the
+				// same text position as the end of the previous row; after a newline it lands on 0.
+				caretColumn = 1 - getLineBreak(caretRow - 1);
 			}
 		} else {
 			caretColumn = caretColumn + 1;
@@ -513,7 +508,7 @@ public final class TextEditor extends FocusableWidget {
 			// Column 1 after a soft wrap is treated like column 0, because the end of the previous
 			// row is the same text position.
 			if ((caretColumn == 0) || ((caretRow > 0) && (caretColumn == 1)
-											&& (getLineBreak(caretRow) == 0))) {
+											&& (getLineBreak(caretRow - 1) == 0))) {
 				caretRow = caretRow - 1;
 				caretColumn = getLine(caretRow).length();
 			} else {

@@ -109,7 +109,8 @@ public final class TintFilter extends RGBImageFilter implements PropertyKeys {
                     break;
             }
         } else {
-            // Color matching modes
+            // Color matching modes; the base level again, since a background pixel set it to 0
+            setMask(baseLevel);
             currentColor = new Color(
                     rgb >> 16 & 255,
                     rgb >> 8 & 255,

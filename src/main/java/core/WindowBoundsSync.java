@@ -10,7 +10,7 @@ public final class WindowBoundsSync extends Thread implements PropertyKeys {
 
   private Rectangle bounds;
   private Element owner;
-  private boolean running;
+  private volatile boolean running;
 
   public WindowBoundsSync(Element owner) {
     running = true;
@@ -20,7 +20,7 @@ public final class WindowBoundsSync extends Thread implements PropertyKeys {
   }
 
   public final void updateBounds(int x, int y, int width, int height) {
-    synchronized (bounds) {
+    synchronized (this) {
       bounds.setBounds(x, y, width, height);
     }
   }
