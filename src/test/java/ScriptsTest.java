@@ -11,7 +11,9 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,9 +82,9 @@ class ScriptsTest extends SiteTest {
         for (int region = 2; region <= 11; region++) {
             waitCount(46, region);
         }
-        java.lang.reflect.Field handled = MouseHandler.class.getDeclaredField("pendingEvents");
+        Field handled = MouseHandler.class.getDeclaredField("pendingEvents");
         handled.setAccessible(true);
-        assertTrue(((java.util.Vector<?>) handled.get(Host.element(46).renderer)).size() <= 1, "handled events are not kept");
+        assertTrue(((Vector<?>) handled.get(Host.element(46).renderer)).size() <= 1, "handled events are not kept");
         Host.press(Host.view(47), 5, 5);
         waitCount(47, 12);
         Host.press(Host.view(48), 5, 5);

@@ -210,10 +210,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                         default:
                             continue;
                     }
-                    this.stepIndex++;
-                } else {
-                    this.stepIndex++;
                 }
+                this.stepIndex++;
             }
         } catch (Exception e) {
             e.printStackTrace();
