@@ -41,7 +41,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
     /**
      * Starts the runner on a background daemon thread.
      */
-    public final Thread start2() {
+    public final Thread start() {
         // A second start while the loop is still running is refused, so one runner never drives
         // two threads over the same stepIndex.
         if (this.running || steps.length <= 0) {

@@ -147,7 +147,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
   public final Thread getThread(int ix) {
     Thread t = null;
     if (owner.regionEnabled[ix] && owner.regions[ix] != null && owner.regions[ix].steps.length > 0) {
-      t = owner.regions[ix].start2();
+      t = owner.regions[ix].start();
     }
     return t;
   }

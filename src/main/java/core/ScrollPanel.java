@@ -91,7 +91,7 @@ public final class ScrollPanel extends SkinComponent {
 		}
 	}
 
-	public final Dimension getSize2() {
+	public final Dimension getFilterSize() {
 		// Reports the content size when key28 is 1, and otherwise the visible viewport size.
 		if (element.getByte(key28) == 1) {
 			return content.getSize();

@@ -3,8 +3,8 @@ package core;
 import java.awt.Dimension;
 
 /**
- * Supplies a size through getSize2().
+ * Supplies the size that a TintFilter fades across.
  */
 public interface SizeProvider {
-	public abstract Dimension getSize2();
+	public abstract Dimension getFilterSize();
 }

@@ -249,7 +249,7 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 	public void paintSkin(Graphics g) {}
 
 	// returns the size of this component
-	public Dimension getSize2() {
+	public Dimension getFilterSize() {
 		return getSize();
 	}
 

@@ -33,7 +33,7 @@ public final class TintFilter extends RGBImageFilter implements PropertyKeys {
         baseLevel = saturation;
         scale = 0.0;
         byte direction = model.getByte(fadeModeKey);
-        Dimension size = this.owner.getSize2();
+        Dimension size = this.owner.getFilterSize();
 
         switch (direction) {
             case 3:    // Horizontal fade

@@ -29,7 +29,7 @@ public abstract class TintablePanel extends Container implements PropertyKeys, S
         this.tintFilter = new TintFilter(model, this);
     }
 
-    public final Dimension getSize2() {
+    public final Dimension getFilterSize() {
         return getSize();
     }
 
