@@ -224,10 +224,9 @@ public final class Element implements PropertyKeys
     }
     public final Font createFont()
     {
-        // The 1 and 2 match Font.BOLD and Font.ITALIC, so the sum is a valid AWT style: bold and
-        // italic together gives 3.
-        int bold = getBoolean(boldKey) ? 1 : 0;
-        int italic = getBoolean(italicKey) ? 2 : 0;
+        // The sum is a valid AWT style: bold and italic together give Font.BOLD + Font.ITALIC.
+        int bold = getBoolean(boldKey) ? Font.BOLD : 0;
+        int italic = getBoolean(italicKey) ? Font.ITALIC : 0;
         return new Font(getString(fontNameKey), bold + italic, getInt(fontSizeKey));
     }
     public final void setVisible(boolean visible)
@@ -536,7 +535,7 @@ public final class Element implements PropertyKeys
                     // Places the box so that it ends at the descent below the baseline. For
                     // example, with baseline 20, descent 4 and height 16, the box spans y 8 to 24.
                     element.glyphBounds[index] = new Rectangle(x, baseline + metrics.getDescent() - height, metrics.stringWidth(new StringBuffer().append(ch).toString()), height);
-                    element.printable[index] = ch != 10 && ch != 9;
+                    element.printable[index] = ch != '\n' && ch != '\t';
                     element.underlined[index] = underline;
                     element.texts[index] = new StringBuffer().append(ch).toString();
                     element.styled[index] = (index == 0) || styleChange;
@@ -597,7 +596,7 @@ public final class Element implements PropertyKeys
                     while (index < size)
                     {
                         char ch = input.readChar();
-                        element.printable[index] = ch != 10 && ch != 9;
+                        element.printable[index] = ch != '\n' && ch != '\t';
                         element.texts[index] = String.valueOf(ch);
                         short x = input.readShort();
                         // bit mask of the fields that follow for this character

@@ -203,9 +203,8 @@ public abstract class FocusableWidget extends SkinComponent
 
     public void mousePressed(MouseEvent event) {
         requestFocus();
-        // Modifier 8 is the middle button; a middle press inside the selection keeps the
-        // selection.
-        if (event.getModifiers() != 8 || !isInSelection(event.getPoint())) {
+        // A middle press inside the selection keeps the selection.
+        if (event.getModifiers() != MouseEvent.BUTTON2_MASK || !isInSelection(event.getPoint())) {
             onPress(event.getPoint().x, event.getPoint().y);
         }
     }

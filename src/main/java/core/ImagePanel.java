@@ -40,8 +40,8 @@ public final class ImagePanel extends FocusableWidget {
     if (link == null || link.type == 0) {
       setCursor(cursor);
     } else {
-      // Predefined cursor 12 is HAND_CURSOR, shown over links whose type is not 0.
-      setCursor(Cursor.getPredefinedCursor(12));
+      // The hand cursor shows over links whose type is not 0.
+      setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
   }
 
