@@ -399,18 +399,18 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 // frames.
                 if (step.xOffsets[frameIndex] != 1) {
                     // Linear interpolation
-                    double stepX = ((double) target.x - (double) current.x) / (double) step.xOffsets[frameIndex];
-                    double stepY = ((double) target.y - (double) current.y) / (double) step.xOffsets[frameIndex];
-                    double stepW = ((double) target.width - (double) current.width) / (double) step.xOffsets[frameIndex];
-                    double stepH = ((double) target.height - (double) current.height) / (double) step.xOffsets[frameIndex];
+                    double stepX = (double) (target.x - current.x) / step.xOffsets[frameIndex];
+                    double stepY = (double) (target.y - current.y) / step.xOffsets[frameIndex];
+                    double stepW = (double) (target.width - current.width) / step.xOffsets[frameIndex];
+                    double stepH = (double) (target.height - current.height) / step.xOffsets[frameIndex];
 
                     // Frames 1 to count-1 are interpolated; the last frame is the exact target below,
                     // so 4 frames from x 0 to 40 give 10, 20, 30, 40.
-                    for (double t = 1.0; t < (double) step.xOffsets[frameIndex]; t += 1.0) {
-                        int moveX = (int) Math.round((double) current.x + t * stepX);
-                        int moveY = (int) Math.round((double) current.y + t * stepY);
-                        int newW = (int) Math.round((double) current.width + t * stepW);
-                        int newH = (int) Math.round((double) current.height + t * stepH);
+                    for (double t = 1.0; t < step.xOffsets[frameIndex]; t += 1.0) {
+                        int moveX = (int) Math.round(current.x + t * stepX);
+                        int moveY = (int) Math.round(current.y + t * stepY);
+                        int newW = (int) Math.round(current.width + t * stepW);
+                        int newH = (int) Math.round(current.height + t * stepH);
 
                         // Checked per frame so a stop takes effect mid-segment, though the snap to
                         // target still happens.

@@ -39,7 +39,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
     {
         super(element);
 
-        this.style = (byte)element.getEntry(key1).kind;
+        this.style = element.getEntry(key1).kind;
 
         setLayout(null);
 

@@ -324,8 +324,7 @@ public final class Element implements PropertyKeys
         }
         else if (attrType.equals(byteType))
         {
-            int byteVal = input.readByte();
-            result = new Byte((byte)byteVal);
+            result = new Byte(input.readByte());
         }
         else if (attrType.equals(selectionType))
         {

@@ -525,53 +525,53 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         SkinComponent component = null;
         // Types not listed return null, and callers skip null components.
         switch (element.getEntry(key1).kind) {
-            case (byte) 0x00:
-            case (byte) 0x01:
-            case (byte) 0x0e:
-            case (byte) 0x10:
-            case (byte) 0x11:
-            case (byte) 0x16:
+            case 0:
+            case 1:
+            case 14:
+            case 16:
+            case 17:
+            case 22:
                 component = new ContentPanel(element);
                 break;
-            case (byte) 0x02:
+            case 2:
                 component = new ScrollPanel(element);
                 break;
-            case (byte) 0x03:
+            case 3:
                 component = new ImagePanel(element);
                 break;
-            case (byte) 0x04:
+            case 4:
                 component = new SlideShow(element);
                 break;
-            case (byte) 0x05:
+            case 5:
                 component = new ImageCell(element);
                 break;
-            case (byte) 0x06:
+            case 6:
                 component = new AutoFlusher(element);
                 break;
-            case (byte) 0x07:
+            case 7:
                 component = new ToggleGroup(element);
                 break;
-            case (byte) 0x08:
+            case 8:
                 component = new ChoiceComponent(element);
                 break;
-            case (byte) 0x09:
+            case 9:
                 component = new TextEditor(element);
                 break;
-            case (byte) 0x0a:
-            case (byte) 0x0b:
+            case 10:
+            case 11:
                 component = new DropDownList(element);
                 break;
-            case (byte) 0x0c:
+            case 12:
                 component = new ArrowCheckBox(element);
                 break;
-            case (byte) 0x0d:
+            case 13:
                 component = new CheckBox(element);
                 break;
-            case (byte) 0x0f:
-            case (byte) 0x17:
+            case 15:
+            case 23:
                 component = new ImagePanel(element);
                 break;
-            case (byte) 0x18:
+            case 24:
                 component = new ButtonPanel(element);
                 break;
         }

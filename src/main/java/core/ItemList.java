@@ -53,7 +53,7 @@ implements PropertyKeys, Runnable {
 		int j = vector.size();
 		Element elements[] = new Element[j];
 		for (int j1 = 0; j1 < j; j1++) {
-			elements[j1] = (Element) vector.elementAt(j1);
+			elements[j1] = vector.elementAt(j1);
 		}
 
 		return elements;
@@ -180,7 +180,7 @@ implements PropertyKeys, Runnable {
 			vector.addElement(menulist);
 		}
 		for (int i1 = 0; i1 < vector.size(); i1++) {
-			ItemList menulist1 = (ItemList) vector.elementAt(i1);
+			ItemList menulist1 = vector.elementAt(i1);
 			// Groups are contiguous after the key5 sort, so the first and last members give the
 			// index range to sort by key4.
 			sortRange(indexOf(menulist1.items[0]), indexOf(menulist1.items[menulist1.count - 1]));

@@ -36,7 +36,7 @@ public final class ScrollPanel extends SkinComponent {
 
 			public final void paintOverlay(Graphics g) {
 				// The result of this call is not used.
-				model.containsKey((Object) opacityKey);
+				model.containsKey(opacityKey);
 			}
 
 			// The content is shifted by the part of its overflow matched to the scroll position;

@@ -40,7 +40,7 @@ public abstract class TintablePanel extends Container implements PropertyKeys, S
         this.shown = true;
         this.dirty = false;
 
-        if (visible && model.containsKey((Object) opacityKey)) {
+        if (visible && model.containsKey(opacityKey)) {
             int saturation = model.getInt(opacityKey);
             if (saturation < 255) {
                 // Zero opacity in uniform mode hides the panel entirely instead of filtering a
