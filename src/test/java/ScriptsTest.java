@@ -84,7 +84,7 @@ class ScriptsTest extends SiteTest {
         }
         Field handled = MouseHandler.class.getDeclaredField("pendingEvents");
         handled.setAccessible(true);
-        assertTrue(((Vector<?>) handled.get(Host.element(46).renderer)).size() <= 1, "handled events are not kept");
+        assertTrue(((Vector<?>) handled.get(Host.element(46).mouseHandler)).size() <= 1, "handled events are not kept");
         Host.press(Host.view(47), 5, 5);
         waitCount(47, 12);
         Host.press(Host.view(48), 5, 5);

@@ -77,7 +77,7 @@ public class CheckBox extends SkinComponent implements MouseListener {
     if (e.equals(SELECTED)) {
       boolean b = element.getBoolean(SELECTED);
       // event 13 when checked, 14 when unchecked
-      element.renderer.getThread(b ? 13 : 14);
+      element.mouseHandler.startRegion(b ? 13 : 14);
     }
   }
 }

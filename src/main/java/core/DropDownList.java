@@ -304,7 +304,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
                     }
                 }
 
-                element.renderer.getThread(12);
+                element.mouseHandler.startRegion(12);
             }
 
             // Any accepted click collapses the list, including a click that lands below the last

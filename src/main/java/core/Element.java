@@ -22,7 +22,7 @@ public final class Element implements PropertyKeys
 {
     public SkinComponent view;
     private Hashtable properties;
-    public MouseHandler renderer;
+    public MouseHandler mouseHandler;
     public Rectangle bounds;
     public ActionRunner block = null;
     public Image image = null;
@@ -84,7 +84,7 @@ public final class Element implements PropertyKeys
             properties.put(checkedKey, new Boolean(false));
         }
         // Created last so the handler sees the fully loaded properties and bounds.
-        renderer = new MouseHandler(this);
+        mouseHandler = new MouseHandler(this);
     }
     public final void refresh()
     {

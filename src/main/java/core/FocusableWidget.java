@@ -280,7 +280,7 @@ public abstract class FocusableWidget extends SkinComponent
 
     public void onSkinChanged(Object property) {
         if (property.equals(skinKey)) {
-            element.renderer.getThread(11);
+            element.mouseHandler.startRegion(11);
         }
     }
 }

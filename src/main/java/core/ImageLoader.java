@@ -274,9 +274,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                             target = owner.view;
                             byte type = elements[m].getEntry(key1).kind;
                             Thread thread;
-                            // Phase 0 is joined so it finishes before the component is attached.
-                            // Phase 1 is started for every element only after the page is shown.
-                            if ((thread = elements[m].renderer.getThread(0)) != null) {
+                            // Region 0 (load) is joined so it finishes before the component is attached.
+                            // Region 1 (show) is started for every element only after the page is shown.
+                            if ((thread = elements[m].mouseHandler.startRegion(0)) != null) {
                                 thread.join();
                             }
                             // Types 15 and 14 are attached through their group or slideshow owner
@@ -330,10 +330,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     elements[0].refresh();
                     GameState.applet.validate();
                     GameState.applet.repaint();
-                    // Phase 1 is started for all elements, including the page panel, and is not
+                    // Region 1 is started for all elements, including the page panel, and is not
                     // joined.
                     for (int m = 0; m < elements.length; m++) {
-                        elements[m].renderer.getThread(1);
+                        elements[m].mouseHandler.startRegion(1);
                     }
                 }
             } else {
@@ -465,7 +465,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                 component.setVisible(false);
                             }
                             Thread thread;
-                            if ((thread = pageObjects[pageIndex][j].renderer.getThread(0)) != null) {
+                            if ((thread = pageObjects[pageIndex][j].mouseHandler.startRegion(0)) != null) {
                                 thread.join();
                             }
                             if (ownType == 15) {
@@ -474,9 +474,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                                 ((SlideShow) target).addItem(((ContentPanel) component));
                             } else {
                                 target.addChildComponent(component);
-                                // Unlike run, phase 1 starts right away here for ordinary
+                                // Unlike run, region 1 starts right away here for ordinary
                                 // children. Toggle and slideshow items do not get it here.
-                                component.element.renderer.getThread(1);
+                                component.element.mouseHandler.startRegion(1);
                             }
                             pageObjects[pageIndex][j].relayout();
                             component.resetState();
@@ -576,8 +576,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                 break;
         }
         if (component != null) {
-            component.element.renderer.installListeners();
-            // The element is hidden after its renderer is prepared when key105 is present and
+            component.element.mouseHandler.installListeners();
+            // The element is hidden after its mouse handler is installed when key105 is present and
             // true.
             if (element.containsKey(key105) && element.getBoolean(key105)) {
                 element.setVisible(false);

@@ -66,7 +66,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     } else {
       ix = 2;
     }
-    getThread(ix);
+    startRegion(ix);
   }
 
   public final void mousePressed(MouseEvent e) {
@@ -77,7 +77,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
-      getThread(4);
+      startRegion(4);
     }
   }
 
@@ -89,7 +89,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
     if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
-      getThread(5);
+      startRegion(5);
     }
   }
 
@@ -100,7 +100,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     }
     pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
-    getThread(7);
+    startRegion(7);
   }
 
   public final void mouseExited(MouseEvent e) {
@@ -110,7 +110,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     }
     pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
-    getThread(8);
+    startRegion(8);
   }
 
   public final void mouseMoved(MouseEvent e) {
@@ -120,7 +120,7 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
     }
     pendingEvents.removeAllElements();
     pendingEvents.addElement(e);
-    getThread(6);
+    startRegion(6);
   }
 
   /**
@@ -130,21 +130,21 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
   }
 
   public final void focusGained(FocusEvent e) {
-    getThread(9);
+    startRegion(9);
   }
 
   public final void focusLost(FocusEvent e) {
-    getThread(10);
+    startRegion(10);
   }
 
-  public final void triggerReset() {
-    getThread(1);
+  public final void startShowRegion() {
+    startRegion(1);
   }
 
   /**
    * Returns null when the region is disabled, missing or empty; callers ignore the result.
    */
-  public final Thread getThread(int ix) {
+  public final Thread startRegion(int ix) {
     Thread t = null;
     if (owner.regionEnabled[ix] && owner.regions[ix] != null && owner.regions[ix].steps.length > 0) {
       t = owner.regions[ix].start();

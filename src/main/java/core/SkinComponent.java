@@ -259,12 +259,12 @@ public abstract class SkinComponent extends Container implements PropertyKeys, S
 	// hook for subclasses; does nothing here
 	public void onDispose() {}
 
-	// shows or hides the component; showing it also sets the renderer state to 1
+	// shows or hides the component; showing it also starts the show region (1)
 	public void setVisible(boolean visible) {
-		// The renderer state is set before the AWT visibility changes, so anything triggered by
-		// showing already sees state 1.
+		// The show region starts before the AWT visibility changes, so anything triggered by
+		// showing comes after it.
 		if (visible)
-			element.renderer.getThread(1);
+			element.mouseHandler.startRegion(1);
 
 		super.setVisible(visible);
 	}

@@ -83,7 +83,7 @@ public final class SlideShow extends SkinComponent implements Runnable {
     while (running) {
       try {
         Element slide = items[element.getInt(SLIDE_INDEX)].element;
-        slide.renderer.triggerReset();
+        slide.mouseHandler.startShowRegion();
         Thread.sleep(slide.getInt(SLIDE_DELAY));
         if (running) {
           int i = 0;

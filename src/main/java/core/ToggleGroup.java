@@ -36,9 +36,9 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 	}
 	
 	public final void addButton(ImagePanel button, byte state) {
-		button.addMouseListener(element.renderer);
-		button.addMouseMotionListener(element.renderer);
-		button.addFocusListener(element.renderer);
+		button.addMouseListener(element.mouseHandler);
+		button.addMouseMotionListener(element.mouseHandler);
+		button.addFocusListener(element.mouseHandler);
 		
 		// The state must be 0 to 3, or storing the button throws.
 		buttons[state] = button;
@@ -98,7 +98,7 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 			trySetState(new byte[]{1, 0});
 		}
 		
-		element.renderer.mouseEntered(e);
+		element.mouseHandler.mouseEntered(e);
 	}
 	
 	public final void mouseExited(MouseEvent e) {
@@ -113,7 +113,7 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 			element.putByte(PropertyKeys.key63, (byte) 0);
 		}
 		
-		element.renderer.mouseExited(e);
+		element.mouseHandler.mouseExited(e);
 	}
 	
 	public final void mousePressed(MouseEvent e) {
@@ -144,7 +144,7 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 			trySetState(new byte[]{2, 0});
 		}
 		
-		element.renderer.mousePressed(e);
+		element.mouseHandler.mousePressed(e);
 	}
 	
 	public final void mouseReleased(MouseEvent e) {
@@ -152,17 +152,17 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 			trySetState(new byte[]{1, 0});
 		}
 		
-		element.renderer.mouseReleased(e);
+		element.mouseHandler.mouseReleased(e);
 	}
 	
 	// Required by interfaces
 	
 	public final void mouseClicked(MouseEvent e) {
-		element.renderer.mouseClicked(e);
+		element.mouseHandler.mouseClicked(e);
 	}
 	
 	public final void mouseMoved(MouseEvent e) {
-		element.renderer.mouseMoved(e);
+		element.mouseHandler.mouseMoved(e);
 	}
 	
 	public final void mouseDragged(MouseEvent e){}
