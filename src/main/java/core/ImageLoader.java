@@ -862,40 +862,38 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             switch (element.getEntry(key1).kind) {
                 case 8:
                 case 9:
-                    // Empty text fails only when options.enabled is set. Either way, the kind
+                    // Empty text fails only when options.required is set. Either way, the kind
                     // checks are skipped.
                     if (element.getString(key85).length() == 0) {
-                        if (options.enabled) {
+                        if (options.required) {
                             valid = false;
                         }
                         break;
                     }
-                    // Kind 1 parses an integer. bold sets width as the lower bound and italic sets
-                    // height as the upper bound, both inclusive. With width 1 and height 10, "5"
+                    // Kind 1 parses an integer. The bounds are inclusive: with min 1 and max 10, "5"
                     // passes, while "0" and "x" fail.
                     if ((kind = options.kind) == 1) {
                         try {
                             int parsed = Integer.parseInt(element.getString(key85));
-                            if (options.bold && options.italic) {
-                                valid = parsed >= options.width && parsed <= options.height;
-                            } else if (options.bold) {
-                                valid = parsed >= options.width;
-                            } else if (options.italic) {
-                                valid = parsed <= options.height;
+                            if (options.hasMin && options.hasMax) {
+                                valid = parsed >= options.min && parsed <= options.max;
+                            } else if (options.hasMin) {
+                                valid = parsed >= options.min;
+                            } else if (options.hasMax) {
+                                valid = parsed <= options.max;
                             }
                         } catch (NumberFormatException ex) {
                             valid = false;
                         }
                     } else if (kind == 2) {
-                        // Kind 2 bounds the text length the same way, with underline for left and
-                        // strikethrough for top.
+                        // Kind 2 bounds the text length the same way.
                         int length = element.getString(key85).length();
-                        if (options.underline && options.strikethrough) {
-                            valid = length >= options.left && length <= options.top;
-                        } else if (options.underline) {
-                            valid = length >= options.left;
-                        } else if (options.strikethrough) {
-                            valid = length <= options.top;
+                        if (options.hasMinLength && options.hasMaxLength) {
+                            valid = length >= options.minLength && length <= options.maxLength;
+                        } else if (options.hasMinLength) {
+                            valid = length >= options.minLength;
+                        } else if (options.hasMaxLength) {
+                            valid = length <= options.maxLength;
                         }
                     } else if (kind == 3) {
                         String text = element.getString(key85);
@@ -914,12 +912,12 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     break;
                 case 10:
                 case 11:
-                    if (options.enabled && !element.getList(key79).hasSelection()) {
+                    if (options.required && !element.getList(key79).hasSelection()) {
                         valid = false;
                     }
                     break;
                 case 12:
-                    if (options.enabled) {
+                    if (options.required) {
                         boolean found = false;
                         String code = element.getString(key75);
                         Element[] elements;
@@ -938,7 +936,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     }
                     break;
                 case 13:
-                    if (options.enabled && !element.getBoolean(key80)) {
+                    if (options.required && !element.getBoolean(key80)) {
                         valid = false;
                     }
                     break;
