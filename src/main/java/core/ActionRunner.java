@@ -77,20 +77,20 @@ public final class ActionRunner implements Runnable, PropertyKeys {
      */
     public final void run() {
         try {
-            // Step numbers are 1-based: a step runs when its left field plus one equals stepIndex,
+            // Step numbers are 1-based: a step runs when its index plus one equals stepIndex,
             // so the array order does not matter.
             this.stepIndex = 1;
             int totalSteps = this.steps.length;
 
             // An index past the last step ends the sequence; shouldContinue may end it sooner.
             while (this.stepIndex <= totalSteps && shouldContinue()) {
-                // Find step with matching index (steps[i].left + 1 == stepIndex)
+                // Find step with matching index (steps[i].index + 1 == stepIndex)
                 ElementData step = null;
                 // Linear search per step, so a sequence of n steps costs n squared lookups; if no
                 // step carries the current number, such as 0 after a jump floored there, stepIndex
                 // moves on to the next number.
                 for (int i = 0; i < totalSteps; i++) {
-                    if (steps[i].left + 1 == this.stepIndex) {
+                    if (steps[i].index + 1 == this.stepIndex) {
                         step = steps[i];
                         break;
                     }
@@ -99,7 +99,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 if (step != null) {
                     // Every case that does not continue falls through to the shared stepIndex
                     // increment at the bottom.
-                    switch (step.align) {
+                    switch (step.type) {
                         case 1:
                             animateStep(step);
                             break;
@@ -107,16 +107,16 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             // Toggle visibility
                             Element targetElem;
                             // Type 19 keys are passed straight to the client flag rather than
-                            // resolved to an element; valign 0 means visible there.
-                            if (step.key.kind == 19) {
-                                GameState.client.setScriptState(step.key, step.valign == 0);
+                            // resolved to an element; visibility 0 means visible there.
+                            if (step.targetId.kind == 19) {
+                                GameState.client.setScriptState(step.targetId, step.visibility == 0);
                             } else {
-                                targetElem = step.key.isSentinel() ? target
-                                        : GameState.client.currentScene.findFirst(step.key);
+                                targetElem = step.targetId.isSentinel() ? target
+                                        : GameState.client.currentScene.findFirst(step.targetId);
                                 if (targetElem != null) {
-                                    // valign 0 shows, 1 hides, 2 flips the current visibility; any
+                                    // visibility 0 shows, 1 hides, 2 flips the current visibility; any
                                     // other value leaves the element unchanged.
-                                    switch (step.valign) {
+                                    switch (step.visibility) {
                                         case 0: targetElem.setVisible(true); break;
                                         case 1: targetElem.setVisible(false); break;
                                         case 2: targetElem.setVisible(!targetElem.visible); break;
@@ -127,7 +127,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             continue;
                         case 2:
                             // Sleep
-                            Thread.sleep(step.top);
+                            Thread.sleep(step.delay);
                             break;
                         case 0:
                             // Apply layer properties instantly
@@ -136,8 +136,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                         case 6:
                             // Restore the element's initial bounds
                             {
-                                Element resetElem = step.key.isSentinel() ? target
-                                        : GameState.client.currentScene.findFirst(step.key);
+                                Element resetElem = step.targetId.isSentinel() ? target
+                                        : GameState.client.currentScene.findFirst(step.targetId);
                                 // Old bounds are read before the write so the vacated area can be
                                 // repainted afterwards; a missing owner skips the step.
                                 if (resetElem == null) break;
@@ -155,13 +155,13 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             continue;
                         case 8:
                             // Shop action
-                            switch (step.mode) {
+                            switch (step.shopAction) {
                                 case 0:
                                     GameState.client.handleAction(new Link("scripts/shop/add.php",
                                             "shop_control", (byte) 4, target));
                                     break;
                                 case 1:
-                                    ImageLoader.openUrl("scripts/shop/basket.php", step.label);
+                                    ImageLoader.openUrl("scripts/shop/basket.php", step.frame);
                                     break;
                                 case 2:
                                     GameState.client.navigateToPage(GameState.client.startPage);
@@ -175,37 +175,37 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                             break;
                         case 3:
                             // Loop control
-                            if (step.bottom == 0) {
-                                if (step.layer == 0) {
-                                    // layer 0 means right is an absolute step number; otherwise
-                                    // right is a relative offset, floored at 0.
-                                    this.stepIndex = step.right;
+                            if (step.repeatCount == 0) {
+                                if (step.jumpMode == 0) {
+                                    // jumpMode 0 means jumpTarget is an absolute step number;
+                                    // otherwise it is a relative offset, floored at 0.
+                                    this.stepIndex = step.jumpTarget;
                                 } else {
-                                    this.stepIndex = Math.max(0, this.stepIndex + step.right);
+                                    this.stepIndex = Math.max(0, this.stepIndex + step.jumpTarget);
                                 }
                                 continue;
                             } else {
-                                // spacing counts passes through this step; with bottom 2 the jump
+                                // passCount counts passes through this step; with repeatCount 2 the jump
                                 // is taken twice and the third pass resets the counter and falls
                                 // through, so the loop can run again next time.
-                                step.spacing++;
-                                if (step.spacing <= step.bottom) {
-                                    if (step.layer == 0) {
-                                        this.stepIndex = step.right;
+                                step.passCount++;
+                                if (step.passCount <= step.repeatCount) {
+                                    if (step.jumpMode == 0) {
+                                        this.stepIndex = step.jumpTarget;
                                     } else {
-                                        this.stepIndex = Math.max(0, this.stepIndex + step.right);
+                                        this.stepIndex = Math.max(0, this.stepIndex + step.jumpTarget);
                                     }
                                     continue;
                                 } else {
-                                    step.spacing = 0;
+                                    step.passCount = 0;
                                 }
                             }
                             break;
                         case 4:
                             // Open screen
-                            GameState.client.handleAction(step.renderer);
+                            GameState.client.handleAction(step.link);
                             break;
-                        // An unknown align value does not advance stepIndex, so the loop retries
+                        // An unknown step type does not advance stepIndex, so the loop retries
                         // the same step forever while shouldContinue holds.
                         default:
                             continue;
@@ -228,8 +228,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
     private void applyStep(ElementData step) {
         // A self key targets this runner's own element; otherwise the owner is looked up and a
         // missing one skips the whole step.
-        Element element = (step.key.isSentinel()) ? target
-                : GameState.client.currentScene.findFirst(step.key);
+        Element element = (step.targetId.isSentinel()) ? target
+                : GameState.client.currentScene.findFirst(step.targetId);
         if (element == null) return;
 
         // Set false by a no-layout key, which skips relayout but still refreshes.
@@ -335,8 +335,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
      * its bounds over a number of frames per area.
      */
     private void animateStep(ElementData step) throws InterruptedException {
-        Element element = (step.key.isSentinel()) ? target
-                : GameState.client.currentScene.findFirst(step.key);
+        Element element = (step.targetId.isSentinel()) ? target
+                : GameState.client.currentScene.findFirst(step.targetId);
         if (element == null) return;
 
         // Wait for any pending animation on this element, then claim it; the element's lock
@@ -360,22 +360,22 @@ public final class ActionRunner implements Runnable, PropertyKeys {
         WindowBoundsSync bufferRepaint = null;
         try {
             // Pre-calculate end-state bounds for each area
-            if (step.enabled) {
+            if (step.relative) {
                 // Areas are relative: accumulate them onto the current bounds
-                for (int i = 0; i < step.dirtyAreas.length; i++) {
+                for (int i = 0; i < step.targetAreas.length; i++) {
                     int totalX = 0, totalY = 0, totalW = 0, totalH = 0;
                     // j of -1 stands for the element's current bounds as the base term.
                     for (int j = -1; j <= i; j++) {
-                        Rectangle area = (j < 0) ? element.readBounds() : step.hitAreas[j];
+                        Rectangle area = (j < 0) ? element.readBounds() : step.relativeAreas[j];
                         totalX += area.x;
                         totalY += area.y;
                         totalW += area.width;
                         totalH += area.height;
                     }
-                    step.dirtyAreas[i].setBounds(totalX, totalY, totalW, totalH);
+                    step.targetAreas[i].setBounds(totalX, totalY, totalW, totalH);
                 }
             } else {
-                // Without relative areas the element jumps to the step bounds first, and dirtyAreas
+                // Without relative areas the element jumps to the step bounds first, and targetAreas
                 // are used as absolute targets.
                 element.writeBounds(step.bounds);
                 element.view.resetState();
@@ -387,26 +387,26 @@ public final class ActionRunner implements Runnable, PropertyKeys {
             bufferRepaint.start();
 
             // Animate toward each target area
-            while (shouldContinue() && frameIndex < step.dirtyAreas.length) {
+            while (shouldContinue() && frameIndex < step.targetAreas.length) {
                 // Each segment starts where the previous one ended, or from the live bounds for the
                 // first.
                 Rectangle current = new Rectangle(
-                        (frameIndex == 0) ? element.readBounds() : step.dirtyAreas[frameIndex - 1]);
-                Rectangle target = step.dirtyAreas[frameIndex].getBounds();
+                        (frameIndex == 0) ? element.readBounds() : step.targetAreas[frameIndex - 1]);
+                Rectangle target = step.targetAreas[frameIndex].getBounds();
 
-                // xOffsets holds the frame count per segment and yOffsets the delay per frame in ms; a
+                // frameCounts holds the frame count per segment and frameDelays the delay per frame in ms; a
                 // count of 1 jumps with no in-between frames, and 0 divides by zero and yields no
                 // frames.
-                if (step.xOffsets[frameIndex] != 1) {
+                if (step.frameCounts[frameIndex] != 1) {
                     // Linear interpolation
-                    double stepX = (double) (target.x - current.x) / step.xOffsets[frameIndex];
-                    double stepY = (double) (target.y - current.y) / step.xOffsets[frameIndex];
-                    double stepW = (double) (target.width - current.width) / step.xOffsets[frameIndex];
-                    double stepH = (double) (target.height - current.height) / step.xOffsets[frameIndex];
+                    double stepX = (double) (target.x - current.x) / step.frameCounts[frameIndex];
+                    double stepY = (double) (target.y - current.y) / step.frameCounts[frameIndex];
+                    double stepW = (double) (target.width - current.width) / step.frameCounts[frameIndex];
+                    double stepH = (double) (target.height - current.height) / step.frameCounts[frameIndex];
 
                     // Frames 1 to count-1 are interpolated; the last frame is the exact target below,
                     // so 4 frames from x 0 to 40 give 10, 20, 30, 40.
-                    for (double t = 1.0; t < step.xOffsets[frameIndex]; t += 1.0) {
+                    for (double t = 1.0; t < step.frameCounts[frameIndex]; t += 1.0) {
                         int moveX = (int) Math.round(current.x + t * stepX);
                         int moveY = (int) Math.round(current.y + t * stepY);
                         int newW = (int) Math.round(current.width + t * stepW);
@@ -418,7 +418,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
 
                         bufferRepaint.updateBounds(moveX, moveY, newW, newH);
                         try {
-                            Thread.sleep(step.yOffsets[frameIndex]);
+                            Thread.sleep(step.frameDelays[frameIndex]);
                         } catch (InterruptedException e) {
                         }
                     }
@@ -426,7 +426,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                     // Snap to exact target
                     bufferRepaint.updateBounds(target.x, target.y, target.width, target.height);
                     try {
-                        Thread.sleep(step.yOffsets[frameIndex]);
+                        Thread.sleep(step.frameDelays[frameIndex]);
                     } catch (InterruptedException e) {
                     }
                 } else {
@@ -439,7 +439,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                     element.view.getParent().repaint(0L,
                             current.x - 1, current.y - 1, current.width + 2, current.height + 2);
                     try {
-                        Thread.sleep(step.yOffsets[frameIndex]);
+                        Thread.sleep(step.frameDelays[frameIndex]);
                     } catch (InterruptedException e) {
                     }
                 }

@@ -698,7 +698,7 @@ public final class Element implements PropertyKeys
                         {
                             case 0:
                             {
-                                runner.steps[step].key = new ElementId(input);
+                                runner.steps[step].targetId = new ElementId(input);
                                 int layerCount = checkCount(input.readInt());
                                 runner.steps[step].layers = new PropertyValue[layerCount];
                                 int layer = 0;
@@ -724,43 +724,43 @@ public final class Element implements PropertyKeys
                             }
                             case 1:
                             {
-                                runner.steps[step].key = new ElementId(input);
+                                runner.steps[step].targetId = new ElementId(input);
                                 runner.steps[step].bounds = readRectangle(input);
-                                runner.steps[step].enabled = input.readBoolean();
+                                runner.steps[step].relative = input.readBoolean();
                                 int areaCount = checkCount(input.readInt());
-                                runner.steps[step].yOffsets = new short[areaCount];
-                                runner.steps[step].dirtyAreas = new Rectangle[areaCount];
-                                runner.steps[step].xOffsets = new short[areaCount];
-                                runner.steps[step].hitAreas = new Rectangle[areaCount];
+                                runner.steps[step].frameDelays = new short[areaCount];
+                                runner.steps[step].targetAreas = new Rectangle[areaCount];
+                                runner.steps[step].frameCounts = new short[areaCount];
+                                runner.steps[step].relativeAreas = new Rectangle[areaCount];
                                 int area = 0;
                                 while (area < areaCount)
                                 {
                                     Rectangle rectangle = readRectangle(input);
-                                    runner.steps[step].dirtyAreas[area] = rectangle;
-                                    runner.steps[step].hitAreas[area] = new Rectangle(rectangle);
-                                    runner.steps[step].xOffsets[area] = input.readShort();
-                                    runner.steps[step].yOffsets[area] = input.readShort();
+                                    runner.steps[step].targetAreas[area] = rectangle;
+                                    runner.steps[step].relativeAreas[area] = new Rectangle(rectangle);
+                                    runner.steps[step].frameCounts[area] = input.readShort();
+                                    runner.steps[step].frameDelays[area] = input.readShort();
                                     ++area;
                                 }
                                 break;
                             }
                             case 2:
-                                runner.steps[step].top = input.readInt();
+                                runner.steps[step].delay = input.readInt();
                                 break;
                             case 3:
-                                runner.steps[step].right = input.readInt();
-                                runner.steps[step].bottom = input.readInt();
-                                runner.steps[step].layer = input.readByte();
+                                runner.steps[step].jumpTarget = input.readInt();
+                                runner.steps[step].repeatCount = input.readInt();
+                                runner.steps[step].jumpMode = input.readByte();
                                 break;
                             case 4:
-                                runner.steps[step].renderer = new Link(element, input);
+                                runner.steps[step].link = new Link(element, input);
                                 break;
                             case 5:
-                                runner.steps[step].key = new ElementId(input);
-                                runner.steps[step].valign = input.readByte();
+                                runner.steps[step].targetId = new ElementId(input);
+                                runner.steps[step].visibility = input.readByte();
                                 break;
                             case 6:
-                                runner.steps[step].key = new ElementId(input);
+                                runner.steps[step].targetId = new ElementId(input);
                                 break;
                             case 7:
                             {
@@ -783,8 +783,8 @@ public final class Element implements PropertyKeys
                                 break;
                             }
                             case 8:
-                                runner.steps[step].mode = input.readByte();
-                                runner.steps[step].label = input.readUTF();
+                                runner.steps[step].shopAction = input.readByte();
+                                runner.steps[step].frame = input.readUTF();
                                 break;
                             default:
                                 break;

@@ -2,42 +2,42 @@ package core;
 
 import java.awt.Rectangle;
 
-// ElementData holds one element's data together with positioning and rendering metadata.
+// ElementData holds one step of an element script (an ActionRunner) as read from the stream.
 //
 public final class ElementData {
-	// relative coordinates
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
-	public int spacing = 0;
+	// step number, sleep time, jump target and repeat count, passes so far
+	public int index;
+	public int delay;
+	public int jumpTarget;
+	public int repeatCount;
+	public int passCount = 0;
 
-	public byte align;
-	public byte valign;
+	public byte type;
+	public byte visibility;
 
-	public byte layer;
+	public byte jumpMode;
 
 	public Rectangle bounds;
 	public PropertyValue[] layers;
-	public boolean enabled;
-	public Link renderer;
-	public ElementId key;
-	public byte mode;
+	public boolean relative;
+	public Link link;
+	public ElementId targetId;
+	public byte shopAction;
 
-	// caches the text output
-	public String label;
-	public Rectangle[] hitAreas;
-	public Rectangle[] dirtyAreas;
+	// frame of the shop basket
+	public String frame;
+	public Rectangle[] relativeAreas;
+	public Rectangle[] targetAreas;
 
-	// caches offset values
-	public short[] xOffsets;
-	public short[] yOffsets;
+	// frames and the delay of a frame for each area
+	public short[] frameCounts;
+	public short[] frameDelays;
 
 	/**
-	 * owner is not stored; title goes into left and kind into align.
+	 * owner is not stored.
 	 */
-	public ElementData(ActionRunner owner, int title, byte kind) {
-		this.left = title;
-		this.align = kind;
+	public ElementData(ActionRunner owner, int index, byte type) {
+		this.index = index;
+		this.type = type;
 	}
 }
