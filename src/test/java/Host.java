@@ -116,7 +116,7 @@ public final class Host implements AppletStub, AppletContext {
 
     /** The element of the current scene with this index in its id. */
     public static Element element(int index) {
-        Element[] elements = GameState.client.currentScene.distinctKeys();
+        Element[] elements = GameState.client.currentScene.distinctElements();
         for (Element e : elements) {
             if (e.getEntry(PropertyKeys.key1).index == index) {
                 return e;

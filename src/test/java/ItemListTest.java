@@ -26,7 +26,7 @@ class ItemListTest extends SiteTest {
         host = Host.start(site, "EXTERNAL=OFF");
         assertSame(Host.view(10), Host.view(11).getParent());
         assertNull(GameState.client.currentScene.findOwner(Host.element(1)));
-        assertFalse(GameState.client.currentScene.distinctKeys().length > 6, "an element without owner is not shown");
+        assertFalse(GameState.client.currentScene.distinctElements().length > 6, "an element without owner is not shown");
 
         FocusableWidget first = (FocusableWidget) Host.view(22);
         FocusableWidget second = (FocusableWidget) Host.view(21);

@@ -342,8 +342,8 @@ public final class ActionRunner implements Runnable, PropertyKeys {
         // Wait for any pending animation on this element, then claim it; the element's lock
         // makes the check and the claim one step, so two runners never animate it together.
         synchronized (element) {
-            if (element.block != null && element.block.running) {
-                while (element.block != null && element.block.running) {
+            if (element.animator != null && element.animator.running) {
+                while (element.animator != null && element.animator.running) {
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {
@@ -353,7 +353,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
             }
 
             // Claim exclusive access
-            element.block = this;
+            element.animator = this;
         }
         int frameIndex = 0;
 
@@ -450,7 +450,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
             // Stops the repaint thread and releases the claim on every path, so waiting runners on
             // this element can proceed.
             if (bufferRepaint != null) bufferRepaint.stopThread();
-            element.block = null;
+            element.animator = null;
         }
     }
 

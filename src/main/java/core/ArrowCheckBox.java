@@ -60,7 +60,7 @@ public final class ArrowCheckBox extends CheckBox {
    */
   public final void mousePressed(MouseEvent e) {
     // deselect every other element of kind 12 in the same group
-    Element elements[] = GameState.client.currentScene.distinctKeys();
+    Element elements[] = GameState.client.currentScene.distinctElements();
     for (int i = 0; i < elements.length; i++) {
       // Every element of the client view is scanned, and this element itself is cleared too before
       // being set again.

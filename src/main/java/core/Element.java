@@ -24,7 +24,7 @@ public final class Element implements PropertyKeys
     private Hashtable properties;
     public MouseHandler mouseHandler;
     public Rectangle bounds;
-    public ActionRunner block = null;
+    public ActionRunner animator = null;
     public Image image = null;
     public boolean flag;
     public byte mode;

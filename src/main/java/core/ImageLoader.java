@@ -923,7 +923,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                         Element[] elements;
                         // A required type 12 group passes if any item in the client with the same
                         // key75 code is checked.
-                        int length = (elements = GameState.client.currentScene.distinctKeys()).length;
+                        int length = (elements = GameState.client.currentScene.distinctElements()).length;
                         for (int j = 0; j < length; j++) {
                             if (elements[j].getEntry(key1).kind == 12 && elements[j].getString(key75).equals(code) && elements[j].getBoolean(key80)) {
                                 found = true;

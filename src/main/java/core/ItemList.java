@@ -40,7 +40,7 @@ implements PropertyKeys, Runnable {
 		return -1;
 	}
 
-	public final Element[] distinctKeys() {
+	public final Element[] distinctElements() {
 		Vector<Element> vector = new Vector<Element>();
 		for (int i = 0; i < count; i++) {
 			// Vector.contains uses equals(), so elements that compare equal appear once, in the

@@ -41,7 +41,7 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
 
     public final void mouseReleased(MouseEvent e)
     {
-        Element items[] = GameState.client.currentScene.distinctKeys();
+        Element items[] = GameState.client.currentScene.distinctElements();
 
         for (int i = 0, length = items.length; i < length; i++)
         {
@@ -167,7 +167,7 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
      */
     private static void updateSelection(String itemName, Element active)
     {
-        Element items[] = GameState.client.currentScene.distinctKeys();
+        Element items[] = GameState.client.currentScene.distinctElements();
         for(int i=0, length=items.length; i < length; i++)
         {
             if(items[i].getEntry(key1).kind == 7

@@ -120,7 +120,7 @@ public final class ToggleGroup extends SkinComponent implements MouseListener, M
 		// Selecting one member of a key65 group clears key80 and hides the parents of every other
 		// type-7 item in that group. Elements with key66 set skip this step.
 		if (element.getString(PropertyKeys.key65).length() > 0 && !element.getBoolean(PropertyKeys.key66)) {
-			Element items[] = GameState.client.currentScene.distinctKeys();
+			Element items[] = GameState.client.currentScene.distinctElements();
 			
 			for (int x = 0, length = items.length; x < length; x++) {
 				if (items[x].getEntry(PropertyKeys.key1).kind == 7
