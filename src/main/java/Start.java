@@ -21,7 +21,7 @@ implements PropertyKeys
     {
         // Loading is skipped when the requested page already has the focus, so reselecting the
         // current page does nothing.
-        if(j != GameState.focusIndex)
+        if(j != GameState.currentPage)
             GameState.client.goToPage(j);
     }
 
@@ -70,7 +70,7 @@ implements PropertyKeys
             // null check.
             GameState.applet = this;
             GameState.client = new ImageLoader();
-            GameState.layout = new InfoMenu();
+            GameState.popupMenu = new InfoMenu();
             // Each key maps to one of the alt values from PropertyKeys, and a later put with the
             // same key would replace an earlier one.
             GameState.attributeTypes = new Hashtable(100);
@@ -198,15 +198,15 @@ implements PropertyKeys
         if(!flag)
             return;
         GameState.client.loadDataFile();
-        // GameState.loadCount is passed as the page index, and the same value also picks the
+        // GameState.firstPage is passed as the page index, and the same value also picks the
         // document below.
-        GameState.client.goToPage(GameState.loadCount);
+        GameState.client.goToPage(GameState.firstPage);
         if(GameState.active)
             try
             {
-                // With loadCount 3 this opens "scripts/3_size.html" relative to the code base, in
+                // With firstPage 3 this opens "scripts/3_size.html" relative to the code base, in
                 // the browser frame or window named "his".
-                URL url = new URL(getCodeBase(), "scripts/" + GameState.loadCount + "_size.html");
+                URL url = new URL(getCodeBase(), "scripts/" + GameState.firstPage + "_size.html");
                 getAppletContext().showDocument(url, "his");
             }
             catch(Exception exception)

@@ -55,7 +55,7 @@ public final class Host implements AppletStub, AppletContext {
     /** Starts the applet as a browser does and waits until the start page is shown. */
     public static Host start(File site, String... parameters) throws Exception {
         Host host = open(site.toURI().toURL(), parameters);
-        host.waitPage(GameState.loadCount);
+        host.waitPage(GameState.firstPage);
         return host;
     }
 
@@ -65,12 +65,12 @@ public final class Host implements AppletStub, AppletContext {
             ((ActionRunner) runner).stop();
         }
         GameState.activeRunners.removeAllElements();
-        GameState.pendingRequests.removeAllElements();
+        GameState.menuHistory.removeAllElements();
         GameState.active = true;
         GameState.stopping = false;
-        GameState.focusIndex = -1;
+        GameState.currentPage = -1;
         GameState.client = null;
-        GameState.currentAction = null;
+        GameState.openDropDown = null;
         Host host = new Host(base, parameters);
         host.applet.setStub(host);
         host.applet.setSize(800, 600);

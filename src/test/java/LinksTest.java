@@ -33,9 +33,9 @@ class LinksTest extends SiteTest {
                 "http://localhost/news.html _blank", "mailto:me@localhost "), host.documents);
 
         Host.mouse(Host.view(1), MouseEvent.MOUSE_PRESSED, 10, 300, MouseEvent.BUTTON3_MASK);
-        assertTrue(GameState.layout.getParent() == Host.view(1));
-        for (ActionListener l : GameState.layout.infoItem.getActionListeners()) {
-            l.actionPerformed(new ActionEvent(GameState.layout.infoItem, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(GameState.popupMenu.getParent() == Host.view(1));
+        for (ActionListener l : GameState.popupMenu.infoItem.getActionListeners()) {
+            l.actionPerformed(new ActionEvent(GameState.popupMenu.infoItem, ActionEvent.ACTION_PERFORMED, ""));
         }
         assertTrue(host.documents.get(4).matches("http://\\S+ _blank"), host.documents.get(4));
     }

@@ -52,7 +52,7 @@ class PagesTest extends SiteTest {
         host = Host.start(site);
         Object shown = host.applet.getComponent(0);
         Host.press(Host.view(11), 5, 10);
-        Host.waitFor("the failed load", () -> !GameState.stopping && GameState.focusIndex == 1);
+        Host.waitFor("the failed load", () -> !GameState.stopping && GameState.currentPage == 1);
         assertSame(shown, host.applet.getComponent(0));
         Host.press(Host.view(10), 5, 10);
         host.waitPage(2);

@@ -20,7 +20,7 @@ class StartTest extends SiteTest {
                 new Object[0], new Object[0], new Object[0], new Object[0]));
         gzip(new File(site, "pages/start.dat"), page(panel(0, 3, id(-1, -1, -1, -1), 0, 0, 800, 600, 12, 0x336699)));
         host = Host.start(site);
-        assertEquals(3, GameState.focusIndex);
+        assertEquals(3, GameState.currentPage);
         assertSame(Host.view(3), host.applet.getComponent(0));
         assertEquals(List.of(site.toURI() + "scripts/3_size.html his"), host.documents);
         Host.waitPixel(host.applet, 400, 300, 0x336699);

@@ -143,7 +143,7 @@ public final class DropDownList extends SkinComponent implements MouseListener, 
             // Order matters here. The location is converted to applet coordinates before the list
             // is removed from its parent, and it is added at index 0 so it draws above the other
             // components.
-            GameState.currentAction = this;
+            GameState.openDropDown = this;
             savedParent = getParent();
             Point p = getLocation();
             translateToRoot(p);

@@ -10,9 +10,9 @@ import java.util.Vector;
 public final class GameState {
 
     public static boolean active = true;
-    public static int focusIndex = -1;
+    public static int currentPage = -1;
     public static boolean keyboardFocusMode = false;   // Enables keyboard focus traversal of text widgets
-    public static int loadCount = 0;
+    public static int firstPage = 0;
     public static boolean needsRedraw = true;          // Set on keyboard and mouse input
     /**
      * Checked by every runner between steps and frames; it does not interrupt a sleeping step.
@@ -22,11 +22,11 @@ public final class GameState {
     public static Hashtable attributeTypes;            // Attribute keys -> editor types
     public static Vector activeRunners = new Vector(); // Running ActionRunner instances
     public static Applet applet = null;
-    public static DropDownList currentAction = null;
-    public static SkinComponent dialog = null;
+    public static DropDownList openDropDown = null;
+    public static SkinComponent hoveredView = null;
     public static ImageLoader client;                  // Main client instance
-    public static InfoMenu layout;
-    public static Vector pendingRequests = new Vector();
+    public static InfoMenu popupMenu;
+    public static Vector menuHistory = new Vector();
 
     /**
      * Compared against exact ARGB ints, so only a fully opaque pixel of this color is matched.

@@ -63,7 +63,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             DataInputStream stream;
             // The file has no field markers, so the blocks below must be read in exactly this
             // order: load count, page names, scripts, messages, property tables, pages.
-            GameState.loadCount = (stream = openGzipStream(url = new URL(GameState.applet.getCodeBase(), "pub.dat"))).readInt();
+            GameState.firstPage = (stream = openGzipStream(url = new URL(GameState.applet.getCodeBase(), "pub.dat"))).readInt();
             // Page retrieval tables
             int pageCount = stream.readInt();
             pageNumbers = new int[pageCount];
@@ -199,8 +199,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
         } catch (Exception e) {
         }
         // Plan to restore the page id if any errors occur
-        savedPage = GameState.focusIndex;
-        GameState.focusIndex = pageId;
+        savedPage = GameState.currentPage;
+        GameState.currentPage = pageId;
         // Retrieve the page
         currentPageId = pageId;
         Thread thread;
@@ -213,8 +213,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     public final void run() {
         // active page reads should not overlap
         GameState.stopping = true;
-        // Forget any delayed requests
-        GameState.pendingRequests.removeAllElements();
+        // Forget the pop-up menu history
+        GameState.menuHistory.removeAllElements();
         String pageName = "";
         int i = 0;
         try {
@@ -255,8 +255,8 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     // Fill the page with the new scene
                     currentScene = new ItemList();
                     currentScene.add(page);
-                    GameState.pendingRequests.removeAllElements();
-                    GameState.currentAction = null;
+                    GameState.menuHistory.removeAllElements();
+                    GameState.openDropDown = null;
                     // From here on, navigateToPage accepts new requests, even though children are
                     // still being added.
                     GameState.stopping = false;
@@ -337,14 +337,14 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     }
                 }
             } else {
-                GameState.focusIndex = savedPage;
+                GameState.currentPage = savedPage;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            GameState.focusIndex = savedPage;
+            GameState.currentPage = savedPage;
         }
-        if (GameState.dialog != null) {
-            GameState.dialog.setCursor(GameState.dialog.cursor);
+        if (GameState.hoveredView != null) {
+            GameState.hoveredView.setCursor(GameState.hoveredView.cursor);
         }
         // This is reached on every path, so navigation is re-enabled even when the load failed.
         GameState.stopping = false;

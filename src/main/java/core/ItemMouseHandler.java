@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 /**
  * Mouse handler for one item view. Pressing collapses whichever drop-down is open, releasing hides
  * every type-7 item that has key66 set, and entering shows the matching selectable item while
- * trimming the shared history in GameState.pendingRequests.
+ * trimming the shared history in GameState.menuHistory.
  */
 public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
 {
@@ -25,17 +25,17 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
     {
         // The drop-down's own element is excluded, so pressing on it does not collapse the list
         // that is handling the click.
-        if (GameState.currentAction != null && !GameState.currentAction.element.equals(node))
+        if (GameState.openDropDown != null && !GameState.openDropDown.element.equals(node))
         {
-            GameState.currentAction.setExpanded(false);
+            GameState.openDropDown.setExpanded(false);
         }
 
         // The modifiers must equal BUTTON3_MASK exactly, so a right press with Shift or Ctrl held
         // does not open the layout popup.
         if (e.getModifiers() == MouseEvent.BUTTON3_MASK && node.regions[3] == null)
         {
-            view.add(GameState.layout);
-            GameState.layout.show(view, e.getPoint().x, e.getPoint().y);
+            view.add(GameState.popupMenu);
+            GameState.popupMenu.show(view, e.getPoint().x, e.getPoint().y);
         }
     }
 
@@ -54,14 +54,14 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
 
         // History is cleared on every release, so the scroll-back loop in mouseEntered starts from
         // an empty list after each click.
-        GameState.pendingRequests.removeAllElements();
+        GameState.menuHistory.removeAllElements();
     }
 
     public final void mouseEntered(MouseEvent e)
     {
         // While GameState.stopping is set, the wait cursor replaces the view's own cursor.
         view.setCursor(GameState.stopping ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR): view.cursor);
-        GameState.dialog = view;
+        GameState.hoveredView = view;
 
         Element selected = findSelectable(node);
 
@@ -83,7 +83,7 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
                  !hName.equals(name))
             {
                 updateSelection(hName, null);
-                GameState.pendingRequests.removeElementAt(GameState.pendingRequests.size() - 1);
+                GameState.menuHistory.removeElementAt(GameState.menuHistory.size() - 1);
                 hName = peekHistory();
             }
         }
@@ -99,7 +99,7 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
         
         try
         {
-            hName = (String)GameState.pendingRequests.lastElement();
+            hName = (String)GameState.menuHistory.lastElement();
         }
         catch(NoSuchElementException e)
         {    
@@ -142,11 +142,11 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
     {
         boolean exists = false;
         String hName;
-        final int length = GameState.pendingRequests.size();
+        final int length = GameState.menuHistory.size();
         
         for (int i = 0; i < length; i++)
         {
-            hName = (String)GameState.pendingRequests.elementAt(i);
+            hName = (String)GameState.menuHistory.elementAt(i);
 
             if(hName.equals(itemName))
             {
@@ -157,7 +157,7 @@ public final class ItemMouseHandler extends MouseAdapter implements PropertyKeys
         
         if(!exists)
         {
-            GameState.pendingRequests.addElement(itemName);
+            GameState.menuHistory.addElement(itemName);
         }
     }
     

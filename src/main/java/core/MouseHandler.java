@@ -59,8 +59,8 @@ public final class MouseHandler implements MouseListener, MouseMotionListener, F
       ix = 3;
       // With no enabled right-click script, the shared popup is shown at the click point instead.
       if (!owner.regionEnabled[ix] || owner.regions[ix] == null || owner.regions[ix].steps.length <= 0) {
-        owner.view.add(GameState.layout);
-        GameState.layout.show(owner.view, e.getX(), e.getY());
+        owner.view.add(GameState.popupMenu);
+        GameState.popupMenu.show(owner.view, e.getX(), e.getY());
         return;
       }
     } else {
