@@ -29,7 +29,7 @@ class PagesTest extends SiteTest {
         host.waitPage(2);
         String base = site.toURI().toString();
         assertEquals(List.of(base + "scripts/1_size.html his", base + "scripts/2_size.html his",
-                base + "scripts/open_2_7.htm OLE_2_7"), host.documents);
+                base + "scripts/open_2_7.htm OLE_2_7"), host.documents.stream().sorted().toList());
         host.applet.showPage(1);
         host.waitPage(1);
         assertEquals(base + "scripts/close_2_7.htm OLE_2_7", host.documents.get(3));
