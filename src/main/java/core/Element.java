@@ -816,10 +816,6 @@ public final class Element implements PropertyKeys
         }
         return result;
     }
-    public static Object identity(Object value)
-    {
-        return value;
-    }
     private static Font readFont(DataInput input) throws IOException
     {
         String name = input.readUTF();

@@ -59,11 +59,10 @@ public final class ImageLoader implements Runnable, PropertyKeys {
      */
     public final void loadDataFile() {
         try {
-            URL url;
             DataInputStream stream;
             // The file has no field markers, so the blocks below must be read in exactly this
-            // order: load count, page names, scripts, messages, property tables, pages.
-            GameState.firstPage = (stream = openGzipStream(url = new URL(GameState.applet.getCodeBase(), "pub.dat"))).readInt();
+            // order: first page, page names, scripts, messages, property tables, pages.
+            GameState.firstPage = (stream = openGzipStream(new URL(GameState.applet.getCodeBase(), "pub.dat"))).readInt();
             // Page retrieval tables
             int pageCount = stream.readInt();
             pageNumbers = new int[pageCount];
@@ -228,10 +227,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             // goes back. A page file with zero elements leaves the current scene unchanged.
             if (pageName.length() > 0) {
                 // Attempt to load page
-                URL url;
                 Element[] elements;
                 DataInputStream pageStream = openGzipStream(
-                        url = new URL(GameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString()));
+                        new URL(GameState.applet.getCodeBase(), new StringBuffer("pages/").append(pageName).toString()));
                 try {
                     elements = readObjects(pageStream, false);
                 } finally {
@@ -427,10 +425,9 @@ public final class ImageLoader implements Runnable, PropertyKeys {
                     if ((linkType = pageObjects[pageIndex][j].getEntry(key2).kind) == 20 || linkType == 16) {
                         parent.addChildComponent(pageObjects[pageIndex][j].view);
                     }
-                    byte ownType;
                     // A type 7 group is refreshed on reattachment so that it shows its buttons'
                     // current state.
-                    if ((ownType = pageObjects[pageIndex][j].getEntry(key1).kind) == 7) {
+                    if (pageObjects[pageIndex][j].getEntry(key1).kind == 7) {
                         ((ToggleGroup) pageObjects[pageIndex][j].view).refreshState();
                     }
                     currentScene.add(pageObjects[pageIndex][j].view);
@@ -517,8 +514,7 @@ public final class ImageLoader implements Runnable, PropertyKeys {
             while (enumeration.hasMoreElements()) {
                 Object entryKey = enumeration.nextElement();
                 if (element.containsKey(entryKey)) {
-                    GameState.attributeTypes.get(entryKey);
-                    element.putValue(entryKey, Element.identity(table.get(entryKey)));
+                    element.putValue(entryKey, table.get(entryKey));
                 }
             }
         }
