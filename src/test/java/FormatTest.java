@@ -104,7 +104,7 @@ class FormatTest extends SiteWriter {
             'b', (short) 10, (byte) 16, (short) 1, (byte) 1});
         Link link = text.hitTest(new Point(2, 10));
         assertEquals(1, link.type);
-        assertEquals(4, link.data.index);
+        assertEquals(4, link.page.index);
         assertNull(text.hitTest(new Point(200, 10)));
         assertThrows(IOException.class, () -> read(83, new Object[] {-1, 2, fonts,
             'a', (short) 0, (byte) 4, 0xFF0000, 'b', (short) 10, (byte) 0}));
@@ -152,7 +152,7 @@ class FormatTest extends SiteWriter {
             DataInputStream in = in(layouts[i], 12345);
             Link link = new Link(null, in);
             assertEquals(2, link.type);
-            assertEquals("name", link.name);
+            assertEquals("name", link.url);
             assertEquals(i == 0 ? "" : "tag", link.tag);
             assertEquals(timestamps[i], link.timestamp);
             assertEquals(12345, in.readInt(), "layout " + i + " read to its end");

@@ -64,13 +64,13 @@ public class SiteWriter {
     }
 
     /** Link in its oldest layout, whose first byte is the type. */
-    public static Object[] link(int type, Object[] data, String name, String description, String location, String target,
-            String label, String comment, String keyword, String alias, String extra) {
-        return new Object[] {false, (byte) type, data, name, description, location, target, label, comment, keyword, alias, extra};
+    public static Object[] link(int type, Object[] page, String url, String frame, String location, String target,
+            String address, String subject, String cc, String bcc, String body) {
+        return new Object[] {false, (byte) type, page, url, frame, location, target, address, subject, cc, bcc, body};
     }
 
-    public static Object[] link(int type, String name, String description) {
-        return link(type, id(-1, -1, -1, -1), name, description, "", "", "", "", "", "", "");
+    public static Object[] link(int type, String url, String frame) {
+        return link(type, id(-1, -1, -1, -1), url, frame, "", "", "", "", "", "", "");
     }
 
     public static Object[] jump(int page) {

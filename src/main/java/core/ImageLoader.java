@@ -648,30 +648,30 @@ public final class ImageLoader implements Runnable, PropertyKeys {
     public final void handleAction(Link action) {
         switch (action.type) {
             case 1: // JUMP PAGE ACTION
-                navigateToPage(action.data.index);
+                navigateToPage(action.page.index);
                 break;
             case 2: // WEBSITE/FILE ACTION
-                openUrl(action.name, action.description);
+                openUrl(action.url, action.frame);
                 break;
             case 3: // MAIL LINK ACTION
                 StringBuffer query = new StringBuffer("?");
                 // Each non-empty field adds "name=value&", subject and body encoded. For example, a
-                // keyword "a" and a comment "b c" give "?cc=a&subject=b%20c".
-                if (action.keyword.trim().length() > 0) {
-                    query.append(new StringBuffer("cc=").append(action.keyword).append("&").toString());
+                // cc "a" and a subject "b c" give "?cc=a&subject=b%20c".
+                if (action.cc.trim().length() > 0) {
+                    query.append(new StringBuffer("cc=").append(action.cc).append("&").toString());
                 }
-                if (action.alias.trim().length() > 0) {
-                    query.append(new StringBuffer("bcc=").append(action.alias).append("&").toString());
+                if (action.bcc.trim().length() > 0) {
+                    query.append(new StringBuffer("bcc=").append(action.bcc).append("&").toString());
                 }
-                if (action.comment.trim().length() > 0) {
-                    query.append(new StringBuffer("subject=").append(encode(action.comment)).append("&").toString());
+                if (action.subject.trim().length() > 0) {
+                    query.append(new StringBuffer("subject=").append(encode(action.subject)).append("&").toString());
                 }
-                if (action.extra.trim().length() > 0) {
-                    query.append(new StringBuffer("body=").append(encode(action.extra)).append("&").toString());
+                if (action.body.trim().length() > 0) {
+                    query.append(new StringBuffer("body=").append(encode(action.body)).append("&").toString());
                 }
                 // This removes the trailing "&", or removes the "?" itself when no field was set.
                 query.setLength(query.length() - 1);
-                StringBuffer mailto = new StringBuffer(new StringBuffer("mailto:").append(action.label).toString());
+                StringBuffer mailto = new StringBuffer(new StringBuffer("mailto:").append(action.address).toString());
                 if (query.length() > 0) {
                     mailto.append(query.toString());
                 }

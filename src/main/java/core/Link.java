@@ -10,16 +10,16 @@ public final class Link implements PropertyKeys {
 
   public Element owner;
   public byte type;
-  public ElementId data;
-  public String name;
-  public String description;
+  public ElementId page;
+  public String url;
+  public String frame;
   public String location;
   public String target;
-  public String label;
-  public String comment;
-  public String keyword;
-  public String alias;
-  public String extra;
+  public String address;
+  public String subject;
+  public String cc;
+  public String bcc;
+  public String body;
   public String tag;
   public long timestamp;
 
@@ -31,16 +31,16 @@ public final class Link implements PropertyKeys {
     // -4/-3, -2 and -1 mark record layouts; any other value is the type of the oldest layout
     if ((format = di.readByte()) == -3 || format == -4) {
       type = di.readByte();
-      data = new ElementId(di);
-      name = di.readUTF();
-      description = di.readUTF();
+      page = new ElementId(di);
+      url = di.readUTF();
+      frame = di.readUTF();
       location = di.readUTF();
       target = di.readUTF();
-      label = di.readUTF();
-      comment = di.readUTF();
-      keyword = di.readUTF();
-      alias = di.readUTF();
-      extra = di.readUTF();
+      address = di.readUTF();
+      subject = di.readUTF();
+      cc = di.readUTF();
+      bcc = di.readUTF();
+      body = di.readUTF();
       // Unnamed values are read only to advance the stream; every read must stay in order or later
       // fields shift.
       di.readByte();
@@ -66,16 +66,16 @@ public final class Link implements PropertyKeys {
       return;
     } else if (format == -2) {
       type = di.readByte();
-      data = new ElementId(di);
-      name = di.readUTF();
-      description = di.readUTF();
+      page = new ElementId(di);
+      url = di.readUTF();
+      frame = di.readUTF();
       location = di.readUTF();
       target = di.readUTF();
-      label = di.readUTF();
-      comment = di.readUTF();
-      keyword = di.readUTF();
-      alias = di.readUTF();
-      extra = di.readUTF();
+      address = di.readUTF();
+      subject = di.readUTF();
+      cc = di.readUTF();
+      bcc = di.readUTF();
+      body = di.readUTF();
       di.readBoolean();
       di.readUTF();
       di.readUTF();
@@ -85,16 +85,16 @@ public final class Link implements PropertyKeys {
       timestamp = di.readLong();
     } else if (format == -1) {
       type = di.readByte();
-      data = new ElementId(di);
-      name = di.readUTF();
-      description = di.readUTF();
+      page = new ElementId(di);
+      url = di.readUTF();
+      frame = di.readUTF();
       location = di.readUTF();
       target = di.readUTF();
-      label = di.readUTF();
-      comment = di.readUTF();
-      keyword = di.readUTF();
-      alias = di.readUTF();
-      extra = di.readUTF();
+      address = di.readUTF();
+      subject = di.readUTF();
+      cc = di.readUTF();
+      bcc = di.readUTF();
+      body = di.readUTF();
       di.readBoolean();
       di.readUTF();
       di.readUTF();
@@ -105,16 +105,16 @@ public final class Link implements PropertyKeys {
     } else {
       // In the oldest layout the first byte is the type itself, and no tag is stored.
       type = format;
-      data = new ElementId(di);
-      name = di.readUTF();
-      description = di.readUTF();
+      page = new ElementId(di);
+      url = di.readUTF();
+      frame = di.readUTF();
       location = di.readUTF();
       target = di.readUTF();
-      label = di.readUTF();
-      comment = di.readUTF();
-      keyword = di.readUTF();
-      alias = di.readUTF();
-      extra = di.readUTF();
+      address = di.readUTF();
+      subject = di.readUTF();
+      cc = di.readUTF();
+      bcc = di.readUTF();
+      body = di.readUTF();
       tag = "";
       new ElementId();
       timestamp = 0L;
