@@ -232,7 +232,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 : GameState.client.currentScene.findFirst(step.targetId);
         if (element == null) return;
 
-        // Set false by a no-layout key, which skips relayout but still refreshes.
+        // Set false by a scroll position key, which skips relayout but still refreshes.
         boolean needsRedraw = true;
 
         for (int i = 0; i < step.layers.length; i++) {
@@ -254,7 +254,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
                 // other layer must hold an Integer or the cast below throws.
                 if (layer.kind == 0 && (layer.flags == 3 || layer.flags == 4)) {
                     // Direct value assignment
-                    if (layer.key.equals(noLayoutKey) || layer.key.equals(noLayoutAltKey)) {
+                    if (layer.key.equals(scrollXKey) || layer.key.equals(scrollYKey)) {
                         needsRedraw = false;
                     }
                     element.putValue(layer.key, layer.value);
@@ -459,7 +459,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
      */
     private boolean shouldContinue() {
         // A non-negative kind entry value keeps the sequence running regardless of the stop flags.
-        if (target.getEntry(kindKey).level >= 0) {
+        if (target.getEntry(ELEMENT_ID).level >= 0) {
             return true;
         }
         return !GameState.stopping && running;

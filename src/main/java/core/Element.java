@@ -76,10 +76,10 @@ public final class Element implements PropertyKeys
         {
             modified = true;
         }
-        // getEntry(typeKey) must be present or this throws NullPointerException. Elements of type
+        // getEntry(ELEMENT_ID) must be present or this throws NullPointerException. Elements of type
         // 7 always get checkedKey set to false after the snapshot, so that value is never captured
         // by the snapshot above.
-        if ((getEntry(typeKey).kind) == 7)
+        if ((getEntry(ELEMENT_ID).kind) == 7)
         {
             properties.put(checkedKey, new Boolean(false));
         }
@@ -214,7 +214,7 @@ public final class Element implements PropertyKeys
         Element current = list.findOwner(this);
         while (current != null)
         {
-            if ((current.getEntry(typeKey).kind) == type)
+            if ((current.getEntry(ELEMENT_ID).kind) == type)
             {
                 return current;
             }
@@ -312,7 +312,7 @@ public final class Element implements PropertyKeys
         {
             String stringVal = input.readUTF();
             // Only this key has its surrounding whitespace trimmed.
-            if (key.equals(trimmedStringKey))
+            if (key.equals(backgroundImageKey))
             {
                 stringVal = stringVal.trim();
             }

@@ -31,7 +31,7 @@ public abstract class FocusableWidget extends SkinComponent
     public FocusableWidget(Element model) {
         super(model);
 
-        ElementId typeEntry = model.getEntry(kindKey);
+        ElementId typeEntry = model.getEntry(ELEMENT_ID);
         byte elementType = typeEntry.kind;
 
         // Only types 8 and 9 get listeners and a highlight; other widgets have a null
@@ -54,12 +54,12 @@ public abstract class FocusableWidget extends SkinComponent
      * Tab to next editable widget.
      */
     public void transferFocus() {
-        Vector siblings = GameState.client.currentScene.findAll(element.getEntry(groupKey), false);
+        Vector siblings = GameState.client.currentScene.findAll(element.getEntry(parentKey), false);
         ItemList focusable = new ItemList();
 
         for (int i = 0; i < siblings.size(); i++) {
             Element sibling = (Element) siblings.elementAt(i);
-            byte type = sibling.getEntry(kindKey).kind;
+            byte type = sibling.getEntry(ELEMENT_ID).kind;
             if (type == 8 || type == 9) {
                 focusable.add(sibling.view);
             }
@@ -279,7 +279,7 @@ public abstract class FocusableWidget extends SkinComponent
     }
 
     public void onSkinChanged(Object property) {
-        if (property.equals(skinKey)) {
+        if (property.equals(textKey)) {
             element.mouseHandler.startRegion(11);
         }
     }

@@ -139,13 +139,13 @@ public interface PropertyKeys {
 	public final static Integer alt19 = new Integer(19);
 	public final static Integer alt20 = new Integer(20);
 	// Named aliases of the numbered keys and ordinals above
-	public final static Integer typeKey = key1, kindKey = key1, ELEMENT_ID = key1;
-	public final static Integer groupKey = key2;
+	public final static Integer ELEMENT_ID = key1;
+	public final static Integer parentKey = key2;
 	public final static Integer xKey = key4, POS_X = key4;
 	public final static Integer yKey = key5, POS_Y = key5;
 	public final static Integer widthKey = key7, WIDTH = key7;
 	public final static Integer heightKey = key8, HEIGHT = key8;
-	public final static Integer trimmedStringKey = key16;
+	public final static Integer backgroundImageKey = key16;
 	public final static Integer borderKey = key18;
 	public final static Integer opacityKey = key19;
 	public final static Integer fadeModeKey = key20;
@@ -163,8 +163,8 @@ public interface PropertyKeys {
 	public final static Integer checkedKey = key80, SELECTED = key80;
 	public final static Integer CONTENT = key83;
 	public final static Integer SOURCE = key84;
-	public final static Integer textKey = key85, skinKey = key85;
-	public final static Integer noLayoutKey = key88, noLayoutAltKey = key89;
+	public final static Integer textKey = key85;
+	public final static Integer scrollXKey = key88, scrollYKey = key89;
 	public final static Integer hideKey = key90, zOrderLastKey = key92, zOrderFirstKey = key93;
 	public final static Integer LABEL = key100;
 	public final static Integer elementIdType = alt0, stringType = alt1, intType = alt2, byteType = alt3, selectionType = alt4;
