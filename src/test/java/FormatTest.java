@@ -84,8 +84,8 @@ class FormatTest extends SiteWriter {
         list.select(1);
         list.restoreSelection();
         assertEquals(0, list.indexOfSelected());
-        assertTrue(e.flag);
-        assertEquals(-1, e.mode);
+        assertTrue(e.textImage);
+        assertEquals(-1, e.textImageType);
         assertFalse(e.containsKey(PropertyKeys.key107));
         StringPairs pairs = e.getSpan(PropertyKeys.key102);
         assertEquals("v", pairs.values.elementAt(0));

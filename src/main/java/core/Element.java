@@ -26,8 +26,8 @@ public final class Element implements PropertyKeys
     public Rectangle bounds;
     public ActionRunner animator = null;
     public Image image = null;
-    public boolean flag;
-    public byte mode;
+    public boolean textImage;
+    public byte textImageType;
     private String[] texts;
     private Color[] colors;
     private Font[] fonts;
@@ -660,18 +660,18 @@ public final class Element implements PropertyKeys
         }
         else if ((attrType.equals(modeType)))
         {
-            // Mode byte 3 is followed by an explicit flag and mode. Any other byte is itself the
-            // flag, and mode is set to -1.
+            // Mode byte 3 is followed by an explicit textImage flag and type. Any other byte is
+            // itself the flag, and the type is set to -1.
             int modeByte = input.readByte();
             if (modeByte == 3)
             {
-                element.flag = input.readBoolean();
-                element.mode = input.readByte();
+                element.textImage = input.readBoolean();
+                element.textImageType = input.readByte();
             }
             else
             {
-                element.flag = modeByte == 0 ? false : true;
-                element.mode = -1;
+                element.textImage = modeByte == 0 ? false : true;
+                element.textImageType = -1;
             }
         }
         else if ((attrType.equals(regionsType)))

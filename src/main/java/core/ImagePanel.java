@@ -17,13 +17,13 @@ public final class ImagePanel extends FocusableWidget {
   }
 
   public final void paintContent(Graphics g) {
-    // When flag is set, a prerendered image named after the element id is drawn instead of
+    // When textImage is set, a prerendered image named after the element id is drawn instead of
     // painting text.
-    if (element.flag) {
+    if (element.textImage) {
       if (image == null) {
         ElementId elementid = element.getEntry(ELEMENT_ID);
         // Mode -2 selects a GIF; any other mode a JPEG. Loaded once and cached.
-        image = ImageLoader.loadImage(new StringBuffer(String.valueOf(elementid.toString())).append(".txtimg.").append(element.mode == -2 ? "gif" : "jpg").toString(), this,
+        image = ImageLoader.loadImage(new StringBuffer(String.valueOf(elementid.toString())).append(".txtimg.").append(element.textImageType == -2 ? "gif" : "jpg").toString(), this,
                 true);
       }
       if (image != null) {
