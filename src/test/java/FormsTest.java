@@ -16,7 +16,7 @@ import core.GameState;
 import core.PropertyKeys;
 import core.ScrollBar;
 
-/** Job 8: text field and area, lists, drop-downs, radio buttons, check boxes, validation, submit and clear. */
+/** Text field and area, lists, drop-downs, radio buttons, check boxes, validation, submit and clear. */
 class FormsTest extends SiteTest {
     static final Object[] FORM = id(17, 20, 0, -1);
     static Object[] field(int type, int index, int y, Object... extra) {

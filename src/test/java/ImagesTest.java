@@ -2,7 +2,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: image cells from media/ with their placeholder, and the auto-refreshing image. */
+/** Image cells from media/ with their placeholder, and the auto-refreshing image. */
 class ImagesTest extends SiteTest {
     @Test
     void imageCellsLoadFromMediaOrShowTheRedCrossAndRefreshingImagesReload() throws Exception {

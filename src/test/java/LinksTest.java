@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import core.GameState;
 
-/** Job 4: website, mail and message links, and the right-click menu's entry. */
+/** Website, mail and message links, and the right-click menu's entry. */
 class LinksTest extends SiteTest {
     @Test
     void linksOutOpenTheirDocuments() throws Exception {

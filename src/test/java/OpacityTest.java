@@ -1,6 +1,6 @@
 import org.junit.jupiter.api.Test;
 
-/** Job 6: key19 below 255 filters the element: uniform, colour masks and fades; alpha 0 hides it. */
+/** An element whose key19 is below 255 is filtered: uniform, colour masks and fades; alpha 0 hides it. */
 class OpacityTest extends SiteTest {
     static Object[] blue(int n, int alpha, int mode, Object... extra) {
         Object[] base = {12, 0x0000FF, 19, alpha, 20, (byte) mode};

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import core.GameState;
 
-/** Job 2: jump links, Start.showPage, the history frame, page scripts and a failed page load. */
+/** Jump links, Start.showPage, the history frame, page scripts and a failed page load. */
 class PagesTest extends SiteTest {
     @BeforeEach
     void write() throws Exception {

@@ -22,7 +22,7 @@ import core.GameState;
 import core.MouseHandler;
 import core.PropertyKeys;
 
-/** Job 9: element scripts run on their regions' events, and each kind of step does its part. */
+/** Element scripts run on their regions' events, and each kind of step does its part. */
 class ScriptsTest extends SiteTest {
     static final Object[] SELF = id(-2, -2, -2, -2);
     static final int[] COUNTERS = {24, 25, 26, 27, 29, 30, 39, 40, 41, 42, 94, 108, 51, 53, 54};

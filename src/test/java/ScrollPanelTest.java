@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import core.ScrollBar;
 import core.SkinComponent;
 
-/** Job 12: bars for a larger content; arrows, track and thumb scroll it; key88/key89 scroll it from a script. */
+/** Bars for a larger content; arrows, track and thumb scroll it; key88/key89 scroll it from a script. */
 class ScrollPanelTest extends SiteTest {
     static ScrollBar bar(SkinComponent panel, boolean vertical) {
         for (Component c : panel.getComponents()) {

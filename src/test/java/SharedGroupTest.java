@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import core.SkinComponent;
 
-/** Job 3: a type-16 element shows its shared page group, built once and re-attached later. */
+/** A type-16 element shows its shared page group, built once and re-attached later. */
 class SharedGroupTest extends SiteTest {
     @Test
     void theGroupIsBuiltOnTheFirstVisitAndReattachedOnTheNext() throws Exception {

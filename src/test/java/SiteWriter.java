@@ -103,9 +103,9 @@ public class SiteWriter {
     }
 
     /** Validation options (key72). */
-    public static Object[] options(int kind, boolean required, boolean bold, boolean italic, boolean underline,
-            boolean strikethrough, int width, int height, int left, int top) {
-        return new Object[] {(byte) kind, false, required, bold, italic, underline, strikethrough, width, height, left, top};
+    public static Object[] options(int kind, boolean required, boolean hasMin, boolean hasMax, boolean hasMinLength,
+            boolean hasMaxLength, int min, int max, int minLength, int maxLength) {
+        return new Object[] {(byte) kind, false, required, hasMin, hasMax, hasMinLength, hasMaxLength, min, max, minLength, maxLength};
     }
 
     /**
@@ -211,13 +211,13 @@ public class SiteWriter {
     }
 
     /**
-     * pub.dat: start page, page numbers with file names, start and fallback page, page scripts
+     * pub.dat: first page, page numbers with file names, start and fallback page, page scripts
      * (page, version, disabled), messages (id, url), property tables (id, then key and value
      * pairs) and shared page groups (code, then its elements).
      */
-    public static Object[] pub(int start, Object[] pages, int startPage, int fallbackPage, Object[] scripts, Object[] messages,
+    public static Object[] pub(int firstPage, Object[] pages, int startPage, int fallbackPage, Object[] scripts, Object[] messages,
             Object[] tables, Object[] groups) {
-        List<Object> parts = new ArrayList<>(List.of(start, pages.length / 2));
+        List<Object> parts = new ArrayList<>(List.of(firstPage, pages.length / 2));
         for (int i = 0; i < pages.length; i += 2) {
             parts.add(new Object[] {pages[i], pages[i + 1]});
         }

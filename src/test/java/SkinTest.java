@@ -9,7 +9,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: backgrounds, gradients, background images, borders, styled text, text images, property tables. */
+/** Backgrounds, gradients, background images, borders, styled text, text images, property tables. */
 class SkinTest extends SiteTest {
     static void image(File file, String format, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);

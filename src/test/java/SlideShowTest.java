@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import core.PropertyKeys;
 
-/** Job 11: the slide show advances after each slide's delay, bounces when alternating and stops after its cycles. */
+/** The slide show advances after each slide's delay, bounces when alternating and stops after its cycles. */
 class SlideShowTest extends SiteTest {
     static Object[][] show(int index, int y, boolean alternate, int slides) {
         Object[][] parts = new Object[slides + 1][];

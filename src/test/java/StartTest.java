@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import core.GameState;
 
-/** Job 1: the engine starts offline; over http without a valid TID only the demo message shows. */
+/** The engine starts offline; over http without a valid TID only the demo message shows. */
 class StartTest extends SiteTest {
     @Test
     void offlineTheStartPageIsReadBuiltAndShown() throws Exception {

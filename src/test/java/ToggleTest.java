@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import core.PropertyKeys;
 import core.SkinComponent;
 
-/** Job 10: toggle buttons follow the mouse through their states, groups keep one selected, pop-ups show their menu. */
+/** Toggle buttons follow the mouse through their states, groups keep one selected, pop-ups show their menu. */
 class ToggleTest extends SiteTest {
     static final int[] STATE_COLOURS = {0x808080, 0xFFFF00, 0xFF0000, 0x00FF00};
     static Object[][] toggle(int index, int x, String group, boolean popup, Object... extra) {
