@@ -10,7 +10,7 @@ import java.awt.Rectangle;
  */
 public final class ActionRunner implements Runnable, PropertyKeys {
 
-    public byte mode;              // Execution mode
+    public byte region;            // Element region that runs it
     public ElementData[] steps;    // Sequence of actions to perform
     public Element target;         // Element being operated on
 
@@ -20,11 +20,11 @@ public final class ActionRunner implements Runnable, PropertyKeys {
     /**
      * Creates a new ActionRunner.
      *
-     * @param modeType The operation mode
+     * @param region  The element region that runs it
      * @param target  The target element
      */
-    public ActionRunner(byte modeType, Element target) {
-        this.mode = modeType;
+    public ActionRunner(byte region, Element target) {
+        this.region = region;
         this.target = target;
         this.running = false;
     }
@@ -35,7 +35,7 @@ public final class ActionRunner implements Runnable, PropertyKeys {
     public final boolean isValid() {
         // steps must be assigned before this is called; a null array throws here rather than
         // returning false.
-        return (this.mode >= 2 && this.mode <= 8 && this.steps.length > 0);
+        return (this.region >= 2 && this.region <= 8 && this.steps.length > 0);
     }
 
     /**
